@@ -46,7 +46,7 @@ public class DialogUtil {
 		t.setGravity(Gravity.CENTER);
 		t.setPadding(10, 10, 10, 10);
 		t.setTextColor(Color.WHITE);
-		t.setBackgroundColor(R.color.transparent_a000);
+		t.setBackgroundColor(context.getResources().getColor(R.color.transparent_a000));
 		t.setTextSize(16);
 		t.setText(msg);
 		toast.setView(t);
@@ -71,7 +71,7 @@ public class DialogUtil {
 		t.setGravity(Gravity.CENTER);
 		t.setPadding(10, 10, 10, 10);
 		t.setTextColor(Color.WHITE);
-		t.setBackgroundColor(R.color.transparent_a000);
+		t.setBackgroundColor(context.getResources().getColor(R.color.transparent_a000));
 		t.setTextSize(16);
 		t.setText(msg);
 		toast.setView(t);

@@ -676,15 +676,14 @@ public class NMGFileHelper {
 
     public static String getImageDirDownloadPath() {
         String localFile = "";
-        // On emulated external storage this uses the app-specific external files directory and
-        // adds a trailing "/". Otherwise it uses the private getDir directory with no trailing
-        // "/", so callers see two different endings.
+        // On emulated external storage this uses the app-specific external files directory,
+        // otherwise the private getDir directory; both end in "/".
         if (Environment.isExternalStorageEmulated()) {
             File f = MyApplication.instance.getExternalFilesDir("os_reader_image");
             localFile = f.getAbsolutePath() + "/";
         } else {
             File f = MyApplication.instance.getDir("os_reader_image", Context.MODE_PRIVATE);
-            localFile = f.getAbsolutePath();
+            localFile = f.getAbsolutePath() + "/";
         }
 
         return localFile;
@@ -693,13 +692,12 @@ public class NMGFileHelper {
     public static String getFileDirDownloadPath() {
         String localFile = "";
         if (Environment.isExternalStorageEmulated()) {
-            // Same choice as getImageDirDownloadPath. Only the external branch returns a path that
-            // ends in "/".
+            // Same choice as getImageDirDownloadPath.
             File f = MyApplication.instance.getExternalFilesDir("os_reader_book/");
             localFile = f.getAbsolutePath() + "/";
         } else {
             File f = MyApplication.instance.getDir("os_reader_book", Context.MODE_PRIVATE);
-            localFile = f.getAbsolutePath();
+            localFile = f.getAbsolutePath() + "/";
         }
         return localFile;
     }

@@ -445,10 +445,10 @@ public class BitmapCommonUtils
         {
             if (globalConfig.getCompressFormat() == Bitmap.CompressFormat.PNG)
             {
-                path = getPath(globalConfig, urlPath) + ".png";
+                path = removeSuffix(urlPath, false) + ".png";
             } else
             {
-                path = getPath(globalConfig, urlPath) + ".jpg";
+                path = removeSuffix(urlPath, false) + ".jpg";
             }
         }
         return path;

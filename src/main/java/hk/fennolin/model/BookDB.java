@@ -485,8 +485,8 @@ public class BookDB implements Serializable {
 		try {
 			UpdateBuilder<BookDB, Integer> builder = dao.updateBuilder();
 
-			// Matches on issue_id, so every book of the same issue gets this status.
-			builder.where().eq("issue_id", bookDB.issue_id);
+			// Matches this book only, by its primary key.
+			builder.where().eq("book_id", bookDB.book_id);
 
 			builder.updateColumnValue("download_status",
 					bookDB.download_status);

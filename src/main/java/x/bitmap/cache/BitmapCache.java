@@ -109,8 +109,8 @@ public class BitmapCache {
                     byte[] data = HttpUtils.downloadByHttpClient(uri);
 
                     if (data != null && data.length > 0) {
-                        // After a successful save, the file in the download dir named lastModify
-                        // followed by the uri suffix is deleted.
+                        // After a successful save, every other file in the uri's download dir
+                        // is deleted; the one named lastModify followed by the uri suffix stays.
                         boolean saveResult = mLruDiskFileCache.save(uri, data, config, lastModify);
                         if (saveResult) {
                             FileUtils.delete(new File(BitmapCommonUtils.getDownloadDir(uri, globalConfig)), lastModify + "" + FileUtils.getSuffix(uri, true));

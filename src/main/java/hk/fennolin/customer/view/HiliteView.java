@@ -139,7 +139,7 @@ public class HiliteView extends LinearLayout {
 
         float density = getResources().getDisplayMetrics().density;
         mIndicator.setRadius(3 * density);
-        mIndicator.setBackgroundColor(R.color.transparent_a000);
+        mIndicator.setBackgroundColor(getResources().getColor(R.color.transparent_a000));
         
         imageSwitcher_1 = (ImageSwitcher) findViewById(R.id.imageSwitcher_1);
         imageSwitcher_2 = (ImageSwitcher) findViewById(R.id.imageSwitcher_2);
