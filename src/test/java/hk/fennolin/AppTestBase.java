@@ -1,0 +1,74 @@
+package hk.fennolin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import nmg.util.NMGConfigHelper;
+import standin.ServerTest;
+import standin.StandInServer;
+
+/** Tests that start the app as it starts itself, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ServerTest.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setDevice() {
+		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper, and lets background work go on, until done holds. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(5);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The first-run dialogs have been answered on an earlier start. */
+	protected static void pastFirstRun() {
+		for (String key : new String[] { DialogManager.OPEN_TERMS, DialogManager.FIRST_APP, DialogManager.SHOW_PUSH,
+				DialogManager.SHOW_RECOVERBUY }) {
+			NMGConfigHelper.setSharePref(context(), "setting", key, true);
+		}
+	}
+
+	/** Starts the main screen and waits until the issue list has arrived. */
+	protected static MainFragmentActivity startMain(Intent intent) throws InterruptedException {
+		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+		waitFor(() -> NMGConfigHelper.getSharePref(context(), "setting", "hilite_json_text", 1) != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return activity;
+	}
+}

@@ -1,0 +1,135 @@
+package hk.fennolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.quatavia.customer.bottom.view.NMGToolBar;
+
+import hk.fennolin.customer.view.HiliteView;
+import hk.fennolin.customer.view.MyWebView;
+import nmg.util.GAHelper;
+import nmg.util.NMGConfigHelper;
+
+public class MainScreenTest extends AppTestBase {
+
+	static String lastUrl(MyWebView view) {
+		return shadowOf((WebView) view.getChildAt(0)).getLastLoadedUrl();
+	}
+
+	static Fragment tab(MainFragmentActivity activity, String name) {
+		return activity.getSupportFragmentManager().findFragmentByTag(name);
+	}
+
+	@Test
+	public void firstRunAsksTermsThenPushThenRecoversPurchasesInTheMemberCentre() throws Exception {
+		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		Dialog terms = ShadowDialog.getLatestDialog();
+		((CheckBox) terms.findViewById(R.id.chk_agree_clause)).setChecked(true);
+		terms.findViewById(R.id.confirm_button).performClick();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		AlertDialog push = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否接收推送", shadowOf(push).getMessage());
+		push.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		AlertDialog recover = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否復原已購項目", shadowOf(recover).getMessage());
+		recover.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent memberCentre = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MemberCenterActivity.class.getName(), memberCentre.getComponent().getClassName());
+		MemberCenterActivity page = Robolectric.buildActivity(MemberCenterActivity.class, memberCentre).setup().get();
+		String url = lastUrl((MyWebView) page.findViewById(R.id.my_webview));
+		assertTrue(url, url.startsWith("http://mapi.magazine.example/mapi/emag/index.php?action=boughtrecord&device_id=device-1&device_session="));
+	}
+
+	@Test
+	public void laterRunShowsTheUpdateDialogForAnOlderVersion() throws Exception {
+		pastFirstRun();
+		server.set("version.latest", "9.0");
+		try {
+			Robolectric.buildActivity(MainFragmentActivity.class).setup();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("新版本已推出，請前往更新。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		} finally {
+			server.set("version.latest", "3.1");
+		}
+	}
+
+	@Test
+	public void shelfTabsShowTheServersIssuesAndSwitchOnATap() throws Exception {
+		pastFirstRun();
+		MainFragmentActivity activity = startMain(new Intent());
+
+		ListView weekly = (ListView) tab(activity, "Weekly").getView().findViewById(R.id.list_issue);
+		ViewGroup row = (ViewGroup) weekly.getAdapter().getView(1, null, weekly).findViewById(R.id.layout_issue_row);
+		assertEquals(3, row.getChildCount());
+		ListView special = (ListView) tab(activity, "Special").getView().findViewById(R.id.list_issue);
+		// The hilite header, then categories 1, 3 and 101.
+		assertEquals(1 + 3, special.getAdapter().getCount());
+		assertEquals(View.VISIBLE, tab(activity, "Library").getView().findViewById(R.id.text_no_book).getVisibility());
+
+		assertTrue(tab(activity, "Weekly").isVisible());
+		NMGToolBar toolBar = (NMGToolBar) activity.findViewById(R.id.toolbar);
+		toolBar.time = 0;
+		activity.findViewById(R.id.layout_toolbar_nav_2).performClick();
+		assertTrue(tab(activity, "Special").isVisible());
+		assertFalse(tab(activity, "Weekly").isVisible());
+
+		// The tabs shown were queued for analytics and go out when the screen starts.
+		GAHelper.getInstance(activity).submitData();
+		assertTrue(GoogleAnalytics.getInstance(activity).getTracker("UA-XXXXXXXX-X").getSentViews().contains("Special"));
+	}
+
+	@Test
+	public void subscribeIntentOpensTheSubscriptionTabWithDeviceSessionAndToken() throws Exception {
+		pastFirstRun();
+		MainFragmentActivity activity = startMain(new Intent().putExtra("action", "subscribe"));
+		assertTrue(tab(activity, "Subscription").isVisible());
+		String session = (String) NMGConfigHelper.getSharePref(activity, "setting", "device_session_text", 1);
+		String token = (String) NMGConfigHelper.getSharePref(activity, "setting", "usertoekn_text", 1);
+		assertNotNull(session);
+		assertNotEquals(session, token);
+		String url = lastUrl((MyWebView) tab(activity, "Subscription").getView().findViewById(R.id.my_webview));
+		assertEquals("https://api.emag.example/mapi/emag/index.php?&device_id=device-1&device_session=" + session + "&user_token=" + token, url);
+	}
+
+	@Test
+	public void hiliteActionsOpenTheIssueDialogOrTheWebPage() throws Exception {
+		pastFirstRun();
+		MainFragmentActivity activity = startMain(new Intent());
+		HiliteView.bannerAction("action://bookshelf/read?issue=101", activity);
+		Intent dialog = shadowOf(activity).getNextStartedActivity();
+		assertEquals(IssueDialogActivity.class.getName(), dialog.getComponent().getClassName());
+		assertEquals(101, dialog.getIntExtra("issue_id", 0));
+		HiliteView.bannerAction("http://api.publisher.example/2013/osreader3/files/hilites/big2.png", activity);
+		assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
