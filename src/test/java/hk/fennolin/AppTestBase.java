@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import nmg.util.NMGConfigHelper;
 import standin.ServerTest;
 import standin.StandInServer;
@@ -40,6 +42,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setDevice() {
+		// Each test has a new app and database: drop the helper an earlier test left behind.
+		OpenHelperManager.setHelper(null);
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 	}
 

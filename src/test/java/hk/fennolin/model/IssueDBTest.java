@@ -25,6 +25,7 @@ public class IssueDBTest {
 
 	@Before
 	public void setUp() {
+		OpenHelperManager.setHelper(null);
 		helperOrm = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), SQLiteHelperOrm.class);
 	}
 
