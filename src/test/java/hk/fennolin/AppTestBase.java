@@ -68,10 +68,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	private static long hiliteLoads() {
+		return server.requests().stream().filter(r -> r.contains("/hilite.php")).count();
+	}
+
 	/** Starts the main screen and waits until the issue list has arrived. */
 	protected static MainFragmentActivity startMain(Intent intent) throws InterruptedException {
+		final long loads = hiliteLoads();
 		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
-		waitFor(() -> NMGConfigHelper.getSharePref(context(), "setting", "hilite_json_text", 1) != null);
+		// The hilites are loaded last, after the session, the token and the issue list.
+		waitFor(() -> hiliteLoads() > loads);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		return activity;
 	}
