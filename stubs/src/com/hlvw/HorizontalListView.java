@@ -84,10 +84,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return selection >= 0 && selection < getChildCount() ? getChildAt(selection) : null;
     }
 
-    /** Brings item position into view. */
+    /** Binds the items again, as a new layout would, and brings item position into view. */
     @Override
     public void setSelection(int position) {
         selection = position;
+        rebuild();
         View child = getSelectedView();
         if (child == null) {
             return;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -13,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +26,11 @@ import android.provider.Settings;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import hk.fennolin.download.DownloadService;
+import hk.fennolin.model.DOWNLOAD_STATUS;
+import hk.fennolin.model.IssueDB;
 import nmg.util.NMGConfigHelper;
+import nmg.util.SQLiteHelperOrm;
 import standin.ServerTest;
 import standin.StandInServer;
 
@@ -45,6 +54,47 @@ public abstract class AppTestBase {
 		// Each test has a new app and database: drop the helper an earlier test left behind.
 		OpenHelperManager.setHelper(null);
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+	}
+
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	@After
+	public void stopServices() {
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+	}
+
+	/** Hands the service intents the app started to their services, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+			}
+			services.get(name).withIntent(intent).startCommand(0, 1);
+		}
+	}
+
+	/** Downloads an issue of the loaded list as its dialog's Download button does. */
+	protected IssueDB downloadIssue(final int issueId) throws Exception {
+		SQLiteHelperOrm helperOrm = OpenHelperManager.getHelper(context(), SQLiteHelperOrm.class);
+		IssueDB issue = helperOrm.getIssueDBDao().queryForId(issueId);
+		issue.bookDB = helperOrm.getBookDBDao().queryBuilder().where().eq("issue_id", issueId).query();
+		context().startService(new Intent(context(), DownloadService.class).putExtra("type", 6).putExtra("issue", issue));
+		runStartedServices();
+		waitFor(() -> {
+			try {
+				return DOWNLOAD_STATUS.COMPLETED.getValue().equals(helperOrm.getIssueDBDao().queryForId(issueId).download_status);
+			} catch (java.sql.SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		IssueDB done = helperOrm.getIssueDBDao().queryForId(issueId);
+		done.bookDB = helperOrm.getBookDBDao().queryBuilder().where().eq("issue_id", issueId).query();
+		return done;
 	}
 
 	protected static Context context() {

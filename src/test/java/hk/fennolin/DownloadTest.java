@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.DialogInterface;
@@ -22,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import hk.fennolin.download.DownloadService;
 import hk.fennolin.model.BookDB;
 import hk.fennolin.model.DOWNLOAD_STATUS;
 
@@ -32,29 +29,6 @@ import nmg.util.SQLiteHelperOrm;
 
 /** The issue dialog and the downloads it starts, as the app runs them. */
 public class DownloadTest extends AppTestBase {
-	private ServiceController<DownloadService> service;
-
-	@After
-	public void stopService() {
-		if (service != null) {
-			service.destroy();
-		}
-	}
-
-	/** Hands the service intents the app started to the download service, as Android would. */
-	private void runStartedServices() {
-		Intent intent;
-		while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (!intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
-				continue;
-			}
-			if (service == null) {
-				service = Robolectric.buildService(DownloadService.class, intent).create();
-			}
-			service.withIntent(intent).startCommand(0, 1);
-		}
-	}
-
 	/** Taps the cover of a weekly issue, as a reader does, and opens the dialog it starts. */
 	static IssueDialogActivity tapWeeklyCover(MainFragmentActivity main, int cell) {
 		ListView weekly = (ListView) main.getSupportFragmentManager().findFragmentByTag("Weekly").getView().findViewById(R.id.list_issue);
@@ -68,7 +42,7 @@ public class DownloadTest extends AppTestBase {
 		return OpenHelperManager.getHelper(context(), SQLiteHelperOrm.class).getBookDBDao().queryForId(bookId);
 	}
 
-	private void clickAndRun(View button) throws InterruptedException {
+	private void clickAndRun(View button) throws Exception {
 		assertTrue(button.isShown());
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();

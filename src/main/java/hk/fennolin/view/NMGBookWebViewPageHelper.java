@@ -33,16 +33,16 @@ public enum NMGBookWebViewPageHelper {
     ;
     /**
      * requestUrl must not be null. Matching is a case-sensitive prefix test on the raw string,
-     * with no ':' expected. The first matching branch wins, so the order of the checks decides the
-     * result when one prefix starts with another, as "http" and "https" do. An empty string, or no
-     * match, gives Unsupported.
+     * with no ':' expected. The first matching branch wins, so a longer prefix ("https", "videos",
+     * "browsers") is tested before the shorter one it starts with. An empty string, or no match,
+     * gives Unsupported.
      */
     public static NMGBookWebViewPageHelper webViewActionSchemeTypeForRequestUrl(String requestUrl) {
         NMGBookWebViewPageHelper type = NMGBookWebViewActionSchemeTypeUnsupported;
-        if (requestUrl.startsWith("http")) {
-            type = NMGBookWebViewActionSchemeTypeHTTP;
-        } else if (requestUrl.startsWith("https")) {
+        if (requestUrl.startsWith("https")) {
             type = NMGBookWebViewActionSchemeTypeHTTPS;
+        } else if (requestUrl.startsWith("http")) {
+            type = NMGBookWebViewActionSchemeTypeHTTP;
         }else if (requestUrl.startsWith("itms")) {
             type = NMGBookWebViewActionSchemeTypeITMS;
         } else if (requestUrl.startsWith("market")) {
@@ -53,14 +53,14 @@ public enum NMGBookWebViewPageHelper {
             type = NMGBookWebViewActionSchemeTypeOpenWin;
         } else if (requestUrl.startsWith("localvideo")) {
             type = NMGBookWebViewActionSchemeTypeLocalVideo;
-        } else if (requestUrl.startsWith("video")) {
-            type = NMGBookWebViewActionSchemeTypeVideo;
         } else if (requestUrl.startsWith("videos")) {
         	type = NMGBookWebViewActionSchemeTypeVideos;
-        } else if (requestUrl.startsWith("browser")) {
-            type = NMGBookWebViewActionSchemeTypeBrowser;
+        } else if (requestUrl.startsWith("video")) {
+            type = NMGBookWebViewActionSchemeTypeVideo;
         } else if (requestUrl.startsWith("browsers")) {
             type = NMGBookWebViewActionSchemeTypeBrowsers;
+        } else if (requestUrl.startsWith("browser")) {
+            type = NMGBookWebViewActionSchemeTypeBrowser;
         } else if (requestUrl.startsWith("interaction")) {
         	type = NMGBookWebViewActionSchemeTypeInteraction;
         } else if (requestUrl.startsWith("about")) {

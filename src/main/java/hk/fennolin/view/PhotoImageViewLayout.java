@@ -657,20 +657,19 @@ public class PhotoImageViewLayout extends LinearLayout implements PopupWindow.On
 				if (actionDetail.equals("close"))
 					readViewListener.close();
 				else if (actionDetail.contains("open/bookmark?page=")) {
-					String page = actionDetail.replaceFirst(
-							"open/bookmark?page=", "");
+					String page = actionDetail.replace("open/bookmark?page=", "");
 					readViewListener.actionOpen("bookmark",
 							Integer.parseInt(page));
 				} else if (actionDetail.contains("open/link?page=")) {
 					String page = actionDetail
-							.replaceFirst("open/link?page=", "");
+							.replace("open/link?page=", "");
 					readViewListener.actionOpen("link", Integer.parseInt(page));
 				} else if (actionDetail.contains("open/toc?page=")) {
-					String page = actionDetail.replaceFirst("open/toc?page=", "");
+					String page = actionDetail.replace("open/toc?page=", "");
 					readViewListener.actionOpen("toc", Integer.parseInt(page));
 				} else if (actionDetail.contains("open/menu?page=")) {
 					String page = actionDetail
-							.replaceFirst("open/menu?page=", "");
+							.replace("open/menu?page=", "");
 					readViewListener.actionOpen("menu", Integer.parseInt(page));
 				} else if (actionDetail.contains("open/thumbnail"))// 返回缩略图页
 				{
@@ -693,7 +692,7 @@ public class PhotoImageViewLayout extends LinearLayout implements PopupWindow.On
 			HiliteView.bannerAction(url, mContext);
 		} else if (type == NMGBookWebViewPageHelper.NMGBookWebViewActionSchemeTypeBrowsers) {
 			// HiliteView https的超链打开
-			url = url.replace("browser://", "https://");
+			url = url.replace("browsers://", "https://");
 			HiliteView.bannerAction(url, mContext);
 		} else if (type == NMGBookWebViewPageHelper.NMGBookWebViewActionSchemeTypeOpenWin)
 		{

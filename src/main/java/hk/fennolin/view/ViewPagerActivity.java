@@ -549,8 +549,24 @@ public class ViewPagerActivity extends ReaderBaseActivity implements ReadViewLis
 				hideThumbnail();
 			else
 				showThumbnail();
-		} else if (action.equals("menu")) {
+		} else if (action.equals("menu") || action.equals("toc")) {
 			showMenu(mPosition);
+		} else if (action.equals("link")) {
+			showMenu(mPosition, MenuLayout.SHOW_LINK);
+		} else if (action.equals("bookmark")) {
+			showMenu(mPosition);
+			// show() posts the contents panel; the bookmark panel is posted after it.
+			menuLayout.post(new Runnable() {
+				@Override
+				public void run() {
+					menuLayout.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							menuLayout.showBookmark();
+						}
+					});
+				}
+			});
 		}  else if (action.equals("subscription")) {
 				//访问网络
 				if(NMGNetworkHelper.checkNet(ViewPagerActivity.this)){
