@@ -30,6 +30,7 @@ import hk.fennolin.download.DownloadService;
 import hk.fennolin.model.DOWNLOAD_STATUS;
 import hk.fennolin.model.IssueDB;
 import nmg.util.NMGConfigHelper;
+import nmg.util.NMGFileHelper;
 import nmg.util.SQLiteHelperOrm;
 import standin.ServerTest;
 import standin.StandInServer;
@@ -53,6 +54,8 @@ public abstract class AppTestBase {
 	public void setDevice() {
 		// Each test has a new app and database: drop the helper an earlier test left behind.
 		OpenHelperManager.setHelper(null);
+		// The download folder comes from the first app of the run (MyApplication.instance): empty it.
+		NMGFileHelper.deleteFiles(NMGFileHelper.getFileDirDownloadPath(), true);
 		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 	}
 
@@ -118,16 +121,13 @@ public abstract class AppTestBase {
 		}
 	}
 
-	private static long hiliteLoads() {
-		return server.requests().stream().filter(r -> r.contains("/hilite.php")).count();
-	}
-
-	/** Starts the main screen and waits until the issue list has arrived. */
+	/** Starts the main screen and waits until the issue list and the hilites have arrived. */
 	protected static MainFragmentActivity startMain(Intent intent) throws InterruptedException {
-		final long loads = hiliteLoads();
 		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
-		// The hilites are loaded last, after the session, the token and the issue list.
-		waitFor(() -> hiliteLoads() > loads);
+		final SQLiteHelperOrm helperOrm = OpenHelperManager.getHelper(context(), SQLiteHelperOrm.class);
+		// This test's database and preferences are new: loads left over from an earlier test land elsewhere.
+		waitFor(() -> !IssueDB.queryBySpecial(helperOrm, "0").isEmpty()
+				&& NMGConfigHelper.getSharePref(context(), "setting", "hilite_json_text", 1) != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		return activity;
 	}

@@ -129,6 +129,13 @@ public class DownloadTest extends AppTestBase {
 		server.grant(102, "read");
 		try {
 			main = startMain(new Intent());
+			waitFor(() -> {
+				try {
+					return "read".equals(OpenHelperManager.getHelper(context(), SQLiteHelperOrm.class).getIssueDBDao().queryForId(102).permission);
+				} catch (java.sql.SQLException e) {
+					throw new IllegalStateException(e);
+				}
+			});
 			dialog = tapWeeklyCover(main, 2);
 			assertEquals(View.VISIBLE, dialog.findViewById(R.id.bt_download).getVisibility());
 			assertEquals(View.GONE, dialog.findViewById(R.id.layout_buy).getVisibility());
