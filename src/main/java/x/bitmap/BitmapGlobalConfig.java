@@ -20,7 +20,6 @@ public class BitmapGlobalConfig {
     private static final long DEFAULT_EXPIRY = 30L * 24 * 60 * 60 * 1000; // 30 天
     private static ExecutorService sharedExecutor;
 
-    private Context mContext;
     private String diskCachePath;
     private int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
     private int diskCacheSize = 50 * 1024 * 1024;
@@ -40,8 +39,7 @@ public class BitmapGlobalConfig {
     private int compressQuality = 100;
 
     public BitmapGlobalConfig(Context context, String diskCachePath) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.diskCachePath = diskCachePath != null ? diskCachePath : BitmapCommonUtils.getDiskCacheDir(mContext, "xBitmapCache");
+        this.diskCachePath = diskCachePath != null ? diskCachePath : BitmapCommonUtils.getDiskCacheDir(context, "xBitmapCache");
     }
 
     public synchronized BitmapCache getBitmapCache() {

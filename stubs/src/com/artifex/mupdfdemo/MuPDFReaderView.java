@@ -12,21 +12,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class MuPDFReaderView extends FrameLayout implements GestureDetector.OnDoubleTapListener, ScaleGestureDetector.OnScaleGestureListener {
-    private final MuPDFCore core;
-    private int displayedViewIndex;
-    private boolean linksEnabled;
-
     public MuPDFReaderView(Context context, MuPDFCore core) {
         super(context);
-        this.core = core;
     }
 
+    /** Links are the html pages' own here. */
     public void setLinksEnabled(boolean enabled) {
-        linksEnabled = enabled;
     }
 
     public void setDisplayedViewIndex(int index) {
-        displayedViewIndex = index;
         onMoveToChild(index);
     }
 
