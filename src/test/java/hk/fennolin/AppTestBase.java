@@ -3,6 +3,7 @@ package hk.fennolin;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,6 @@ import hk.fennolin.model.IssueDB;
 import nmg.util.NMGConfigHelper;
 import nmg.util.NMGFileHelper;
 import nmg.util.SQLiteHelperOrm;
-import standin.ServerTest;
 import standin.StandInServer;
 
 /** Tests that start the app as it starts itself, against the stand-in server. */
@@ -40,9 +40,12 @@ import standin.StandInServer;
 public abstract class AppTestBase {
 	protected static StandInServer server;
 
+	/** Starts the stand-in and routes the app's plain-http traffic to it. */
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = ServerTest.startServer();
+		server = new StandInServer(0, new File("stubs/server/data")).start();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	@AfterClass

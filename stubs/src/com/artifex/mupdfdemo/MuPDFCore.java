@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MuPDF document core, whose native library this build does not have. It holds
- * the document bytes (which must be a PDF) and the web-view page settings the app's html5 reader
+ * Stand-in for the MuPDF document core, whose native library this build does not have. It checks
+ * that the document bytes are a PDF and holds the web-view page settings the app's html5 reader
  * sets; html5 pages are shown by the app's own views, not rendered here.
  */
 package com.artifex.mupdfdemo;
@@ -19,16 +19,13 @@ public class MuPDFCore {
     public String[] mWebViewPagesArray;
     public int mWebViewPagesCount;
     public int[] mWebViewPagesBoolArray;
-    private byte[] buffer;
 
     public MuPDFCore(Context context, byte[] buffer) throws Exception {
         if (buffer == null || buffer.length < 5 || !new String(buffer, 0, 5, StandardCharsets.US_ASCII).equals("%PDF-")) {
             throw new Exception("Cannot open document: not a PDF");
         }
-        this.buffer = buffer;
     }
 
     public void onDestroy() {
-        buffer = null;
     }
 }

@@ -38,12 +38,6 @@ public final class GCMRegistrar {
         context.startService(serviceIntent(context, GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", regId));
     }
 
-    public static void unregister(Context context) {
-        String regId = getRegistrationId(context);
-        prefs(context).edit().remove("regId").commit();
-        context.startService(serviceIntent(context, GCMBaseIntentService.ACTION_REGISTRATION).putExtra("unregistered", regId));
-    }
-
     public static boolean isRegisteredOnServer(Context context) {
         return prefs(context).getBoolean("onServer", false);
     }
