@@ -35,7 +35,7 @@ public class DialogUtil {
 
 	public static void showToastMsg(Context context, String msg) {
 		Toast toast = Toast.makeText(context.getApplicationContext(),
-				null, Toast.LENGTH_LONG);
+				msg, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
 		TextView t = new TextView(context);
@@ -60,7 +60,7 @@ public class DialogUtil {
 	public static void showToastMsg(Context context, String msg,
 			int toastDuration) {
 		Toast toast = Toast.makeText(context.getApplicationContext(),
-				null, toastDuration);
+				msg, toastDuration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
 		TextView t = new TextView(context);

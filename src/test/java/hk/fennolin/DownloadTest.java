@@ -2,6 +2,7 @@ package hk.fennolin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,6 +114,17 @@ public class DownloadTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(book(1011).save_dir).exists());
 		assertEquals(DOWNLOAD_STATUS.NOTHING.getValue(), book(1011).download_status);
+	}
+
+	@Test
+	public void downloadWithTheNetworkOffShowsTheMessageAndStartsNothing() throws Exception {
+		pastFirstRun();
+		MainFragmentActivity main = startMain(new Intent());
+		IssueDialogActivity dialog = tapWeeklyCover(main, 1);
+		shadowOf((ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		dialog.findViewById(R.id.bt_download).performClick();
+		assertEquals(dialog.getString(R.string.down_or_buy_not_network), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test

@@ -7,19 +7,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,10 +40,9 @@ import android.widget.ListView;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.quatavia.customer.bottom.view.NMGToolBar;
 
-import hk.fennolin.customer.view.HiliteView;
 import hk.fennolin.customer.view.MyWebView;
-import nmg.util.GAHelper;
 import nmg.util.NMGConfigHelper;
+import nmg.util.WebViewBanner;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -103,8 +113,9 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(tab(activity, "Special").isVisible());
 		assertFalse(tab(activity, "Weekly").isVisible());
 
-		// The tabs shown were queued for analytics and go out when the screen starts.
-		GAHelper.getInstance(activity).submitData();
+		// The tabs shown were queued for analytics and go out at the next start of the screen.
+		assertFalse(GoogleAnalytics.getInstance(activity).getTracker("UA-XXXXXXXX-X").getSentViews().contains("Special"));
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		assertTrue(GoogleAnalytics.getInstance(activity).getTracker("UA-XXXXXXXX-X").getSentViews().contains("Special"));
 	}
 
@@ -125,11 +136,60 @@ public class MainScreenTest extends AppTestBase {
 	public void hiliteActionsOpenTheIssueDialogOrTheWebPage() throws Exception {
 		pastFirstRun();
 		MainFragmentActivity activity = startMain(new Intent());
-		HiliteView.bannerAction("action://bookshelf/read?issue=101", activity);
+		final ViewPager pager = (ViewPager) tab(activity, "Weekly").getView().findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null && currentPage(pager) != null);
+		// The first big hilite reads issue 101, the second is a web page.
+		currentPage(pager).performClick();
 		Intent dialog = shadowOf(activity).getNextStartedActivity();
 		assertEquals(IssueDialogActivity.class.getName(), dialog.getComponent().getClassName());
 		assertEquals(101, dialog.getIntExtra("issue_id", 0));
-		HiliteView.bannerAction("http://api.publisher.example/2013/osreader3/files/hilites/big2.png", activity);
+		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		waitFor(() -> currentPage(pager) != null);
+		currentPage(pager).performClick();
 		assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The page the pager shows: the child laid out where it has scrolled to. */
+	static View currentPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getWidth() > 0 && pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void laterRunShowsTheAdBannerWithItsImageUntilItClosesItself() throws Exception {
+		pastFirstRun();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainFragmentActivity activity = startMain(new Intent());
+		final WebViewBanner banner = (WebViewBanner) activity.findViewById(R.id.webview_banner);
+		waitFor(() -> shadowOf(banner).getLastLoadedUrl() != null);
+		String url = shadowOf(banner).getLastLoadedUrl();
+
+		// The WebView's part: it loads the page the stand-in serves and runs its functions.
+		Map<String, String> returns = new HashMap<>();
+		Matcher function = Pattern.compile("function (\\w+)\\(\\)\\{return (.*?);\\}").matcher(fetch(url));
+		while (function.find()) {
+			returns.put(function.group(1), function.group(2));
+		}
+		shadowOf(banner).getWebViewClient().onPageFinished(banner, url);
+		for (String name : new String[] { "get_main_image", "get_auto_close" }) {
+			assertTrue(shadowOf(banner).getLastEvaluatedJavascript().contains("return " + name + "()"));
+			shadowOf(banner).getLastEvaluatedJavascriptCallback().onReceiveValue(returns.get(name));
+		}
+
+		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		String image = Base64.getEncoder().encodeToString(fetch(returns.get("get_main_image").replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals("javascript:set_main_image('data:image/jpg;base64," + image + "')", shadowOf(banner).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(returns.get("get_auto_close"))));
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
 	}
 }

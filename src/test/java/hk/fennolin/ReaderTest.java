@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -83,6 +85,29 @@ public class ReaderTest extends AppTestBase {
 		ViewPagerActivity again = Robolectric.buildActivity(ViewPagerActivity.class, reader.getIntent().putExtra("page", 0)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, pager(again).getCurrentItem());
+	}
+
+	/** The screen turns, as it does when a book locks landscape or the reader is left for the portrait shelf. */
+	static void turn(ActivityController<ViewPagerActivity> controller, String qualifier) throws Exception {
+		RuntimeEnvironment.setQualifiers("+" + qualifier);
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+	}
+
+	@Test
+	public void landscapeLockedBookReopensOnThePageItWasClosedOn() throws Exception {
+		// Issue 201's book has orientation "3": single pages, locked to landscape.
+		ActivityController<ViewPagerActivity> controller = openImageBook(201, 0);
+		final ViewPagerActivity reader = controller.get();
+		turn(controller, "land");
+		pager(reader).setCurrentItem(2);
+		waitFor(() -> reader.mPosition == 2);
+		controller.pause().stop().destroy();
+		RuntimeEnvironment.setQualifiers("+port");
+
+		ActivityController<ViewPagerActivity> again = Robolectric.buildActivity(ViewPagerActivity.class, reader.getIntent()).setup();
+		turn(again, "land");
+		assertEquals(2, pager(again.get()).getCurrentItem());
 	}
 
 	@Test

@@ -298,18 +298,19 @@ public class ViewPagerActivity extends ReaderBaseActivity implements ReadViewLis
 					if (historyJson != null) {
 						int lastReadingPageIndex = historyJson.LastReadingPageIndex;
 						overloadedOriginPosition = lastReadingPageIndex;
-						// The stored index belongs to the orientation it was saved in, so it is
-						// converted when the current orientation differs. overloadedOriginPosition
-						// is kept equal to the item actually shown.
+						// The stored index belongs to the orientation it was saved in. A book read in
+						// landscape spreads converts it when the current orientation differs; other
+						// books read single pages in both. overloadedOriginPosition is kept equal to
+						// the item actually shown.
 						if (NMGPublicData.isVertical) {
-							if (historyJson.isVertical) {
+							if (historyJson.isVertical || ORIENTATION_STATUS != ORIENTATION_PORT_LAND) {
 								mViewPager.setCurrentItem(lastReadingPageIndex);
 							} else {
 								overloadedOriginPosition = ViewPagerAdapter.formatPositin(lastReadingPageIndex, true);
 								mViewPager.setCurrentItem(overloadedOriginPosition);
 							}
 						} else {
-							if (historyJson.isVertical) {
+							if (historyJson.isVertical && ORIENTATION_STATUS == ORIENTATION_PORT_LAND) {
 								overloadedOriginPosition = ViewPagerAdapter.formatPage(lastReadingPageIndex);
 								mViewPager.setCurrentItem(overloadedOriginPosition);
 							} else {
@@ -420,21 +421,21 @@ public class ViewPagerActivity extends ReaderBaseActivity implements ReadViewLis
 	}
 
 	public void change() {
-		// The adapter is rebuilt because page positions differ between orientations. The position
-		// is converted using last_orientation before that field is overwritten below; swapping the
-		// steps would skip the conversion. If the orientation did not flip, mPosition is reused
-		// unchanged.
+		// The adapter is rebuilt because a book read in landscape spreads has other page positions
+		// in each orientation. Its position is converted using last_orientation before that field
+		// is overwritten below; swapping the steps would skip the conversion. If the orientation did
+		// not flip, or the book reads single pages, mPosition is reused unchanged.
 		orientation(newConfig);
 		int position = mViewPager.getCurrentItem();
 		viewPagerAdapter = new ViewPagerAdapter(ViewPagerActivity.this, contentJsons, bookDB, ViewPagerActivity.this, ViewPagerActivity.this);
 		mViewPager.setAdapter(viewPagerAdapter);
 		if (NMGPublicData.isVertical) {
-			if (last_orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (last_orientation == Configuration.ORIENTATION_LANDSCAPE && ORIENTATION_STATUS == ORIENTATION_PORT_LAND) {
 				mPosition = ViewPagerAdapter.formatPositin(position, true);
 			}
 			mViewPager.setCurrentItem(mPosition);
 		} else {
-			if (last_orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (last_orientation == Configuration.ORIENTATION_PORTRAIT && ORIENTATION_STATUS == ORIENTATION_PORT_LAND) {
 				mPosition = ViewPagerAdapter.formatPage(position);
 			}
 			mViewPager.setCurrentItem(mPosition);
