@@ -183,7 +183,7 @@ public class DialogManager implements IJsonAdapter {
 					activity);
 			versionUpdateTask.execute(
 					String.format(
-							"http://api.publisher.example/2013/osreader3//version.php/Android:%s:%s/%s/%s",
+							"https://api.publisher.example/2013/osreader3//version.php/Android:%s:%s/%s/%s",
 							NMGPublicData.mOSVersion, NMGPublicData.mModel,
 							NMGPublicData.mAppVersion, "all"), null, null);
 		}
@@ -390,6 +390,7 @@ public class DialogManager implements IJsonAdapter {
 	private Intent appGCMIntent;
 
 	public void onDestory() {
+		handler.removeCallbacksAndMessages(null);
 		if (appGCMIntent != null) {
 			activity.stopService(appGCMIntent);
 		}
@@ -420,6 +421,7 @@ public class DialogManager implements IJsonAdapter {
 						NMGConfigHelper.setSharePref(activity, "setting",
 								RECOVERBUY, true);
 						dialog.dismiss();
+						handlerToVersionsUpdate();
 
 						Intent intent = new Intent(activity,
 								MemberCenterActivity.class);
@@ -438,6 +440,7 @@ public class DialogManager implements IJsonAdapter {
 						NMGConfigHelper.setSharePref(activity, "setting",
 								RECOVERBUY, false);
 						dialog.dismiss();
+						handlerToVersionsUpdate();
 
 					}
 				});

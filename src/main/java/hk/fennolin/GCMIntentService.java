@@ -95,13 +95,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 				intent_PandO.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
+				int notificationId = (int) System.currentTimeMillis();
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						context, 0, intent_PandO,
+						context, notificationId, intent_PandO,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;
 				// 把Notification传递给NotificationManager
-				notificationManager.notify((int) System.currentTimeMillis(),
-						notification);
+				notificationManager.notify(notificationId, notification);
 
 			}
 

@@ -100,6 +100,7 @@ public class IssueDialogActivity extends Activity implements View.OnClickListene
 
         super.onDestroy();
         unregisterReceiver(downloadReceiver);
+        OpenHelperManager.releaseHelper();
     }
 
 

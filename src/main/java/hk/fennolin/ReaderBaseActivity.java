@@ -102,8 +102,8 @@ public class ReaderBaseActivity extends Activity implements View.OnClickListener
             }
             try {
                 File conentFile = new File(bookDB.save_dir + "/" + "content.json");
-                // A missing content.json gives an empty page list. If reading throws IOException,
-                // or bookDB is null, contentJsons stays null.
+                // A missing content.json, or one that cannot be read, gives an empty page list. If
+                // bookDB is null, contentJsons stays null.
                 if (conentFile.exists()) {
                     String content_json = Utils.loadFileAsString(conentFile.getAbsolutePath());
                     contentJsons = ContentJson.analysis(content_json);
@@ -113,12 +113,14 @@ public class ReaderBaseActivity extends Activity implements View.OnClickListener
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                contentJsons = new ArrayList<ContentJson>();
             }
         }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OpenHelperManager.releaseHelper();
     }
     /**初始化view*/
     public void init(){

@@ -102,10 +102,13 @@ public class GADB implements Serializable{
 	}
 	
 	/**
-	 * Unlike the other two methods, this does not reopen the helper, so callers must pass an open
-	 * one.
+	 * Reopens a closed helper before deleting, as the other two methods do.
 	 */
 	public static synchronized void delete(List<GADB> datas,SQLiteHelperOrm helperOrm) {
+
+		if(!helperOrm.isOpen()){
+			helperOrm = OpenHelperManager.getHelper(MyApplication.instance,SQLiteHelperOrm.class);
+		}
 
         Dao<GADB, Integer> gaDao = helperOrm.getGADBDao();
 		try {

@@ -70,9 +70,9 @@ public class GAHelper {
 		List<GADB> datas = GADB.getGADBList(helperOrm);
 		if(datas!=null&&datas.size()>0) {
 			for(GADB gaData : datas) {
-				// An empty page sends sname alone. Otherwise both are joined, so sname "home" and
-				// page "3" send "home/3".
-				if("".equals(gaData.page.trim())) {
+				// A missing or empty page sends sname alone. Otherwise both are joined, so sname
+				// "home" and page "3" send "home/3".
+				if(gaData.page == null || "".equals(gaData.page.trim())) {
 					mTracker.sendView(gaData.sname);
 				} else {
 					mTracker.sendView(gaData.sname+"/"+gaData.page);

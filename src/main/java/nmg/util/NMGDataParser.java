@@ -58,6 +58,7 @@ public class NMGDataParser {
 					String name = parser.getName();
 					if (name.equalsIgnoreCase(beanName)) {
 						person = (T) cls.newInstance();
+						valMap.clear();
 					} else if (person != null) {
 						for (int i = 0; i < fields.length; i++) {
 							if (name.equalsIgnoreCase(fields[i].getName())) {
@@ -290,6 +291,7 @@ public class NMGDataParser {
 					if (tagName.equals("ad_thumb")) {
 
 					}
+					reader.skipValue();
 
 				}
 				reader.endObject();

@@ -52,7 +52,7 @@ public class NMGFileHelper {
             path.delete();
         } else {
             File[] files = path.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 deleteFiles(files[i].toString(), isDelDir);
             }
             if (isDelDir) {
@@ -256,15 +256,17 @@ public class NMGFileHelper {
 
     public static String createFile(Context context, InputStream inputStream, String absSDFileDir, String fileName) {
         Logger.i(TAG, "absSDFileDir=" + absSDFileDir);
-        // Retries mkdirs every 300 ms and only leaves the loop once the directory exists. The
-        // method therefore blocks for as long as the directory cannot be created.
+        // Tries mkdirs up to 10 times, 300 ms apart, and stops early when interrupted. A directory
+        // that cannot be created shows up as a failed saveFile and a "false" result.
         File path1 = new File(absSDFileDir);
-        while (!path1.exists()) {
+        for (int tries = 0; !path1.exists() && tries < 10; tries++) {
             Logger.i(TAG, "path1.mkdirs() = " + path1.mkdirs());
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         Logger.i(TAG, "absSDFileDir + / + fileName=" + absSDFileDir + "/" + fileName);
@@ -293,14 +295,14 @@ public class NMGFileHelper {
     public static String createFile(Context context, InputStream inputStream, String relativeFileDir, String fileName, int saveModel) {
         String result = null;
         // Returns the new file's absolute path, or "false" on a write failure or an unknown
-        // saveModel. In modes 2 to 4 the mkdirs result is ignored, so a missing directory only
+        // saveModel. In every mode the mkdirs result is ignored, so a missing directory only
         // shows up as a failed saveFile and a "false" result.
         switch (saveModel) {
             case 1://save in SDCard
                 String absSDFileDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + relativeFileDir;
                 Logger.i(TAG, "absSDFileDir=" + absSDFileDir);
                 File path1 = new File(absSDFileDir);
-                while (!path1.exists()) {
+                if (!path1.exists()) {
                     Logger.i(TAG, "path1.mkdirs() = " + path1.mkdirs());
                 }
                 Logger.i(TAG, "absSDFileDir + / + fileName=" + absSDFileDir + "/" + fileName);
@@ -321,7 +323,7 @@ public class NMGFileHelper {
             case 3://app's sdCardDir
 
                 // Mode 3 falls back to getFilesDir() when external storage is not mounted.
-                // Otherwise it behaves like mode 1, with a single mkdirs call instead of a loop.
+                // Otherwise it behaves like mode 1.
                 boolean isSDCard = isSDCard();
                 if (!isSDCard) {//save in AppDir
                     absFileDir = context.getFilesDir().getAbsolutePath() + "/" + relativeFileDir;
@@ -414,10 +416,10 @@ public class NMGFileHelper {
         boolean result = false;
         try {
             // FileOutputStream truncates any existing file. true is returned only after write and
-            // close both succeed.
-            OutputStream os = new FileOutputStream(absFilePath);
-            os.write(bytes);
-            os.close();
+            // close both succeed; the stream is closed either way.
+            try (OutputStream os = new FileOutputStream(absFilePath)) {
+                os.write(bytes);
+            }
             result = true;
         } catch (Exception e) {
             e.printStackTrace();

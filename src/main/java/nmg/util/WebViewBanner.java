@@ -203,6 +203,7 @@ public class WebViewBanner extends WebView
 
 					//gone the webview
 					setVisibility(View.GONE);
+					isShow=false;
 
 					if(onBannerAction!=null)
 						onBannerAction.onAdCloseBlock();
@@ -403,31 +404,38 @@ public class WebViewBanner extends WebView
                         // get a http URLConnection object
                         HttpURLConnection conn = NMGHttpHelper.getConn(img);
 
-                        InputStream input = conn.getInputStream();
-
-                        FileOutputStream fos = new FileOutputStream(file);
-
-                        byte[] buffer = new byte[1024];
-
-                        int len = 0;
-
-                        while ((len = input.read(buffer)) != -1)
+                        // A failed or cut download leaves no file behind, so the next load fetches
+                        // the image again.
+                        try (InputStream input = conn.getInputStream();
+                                FileOutputStream fos = new FileOutputStream(file))
                         {
-                            fos.write(buffer, 0, len);
+                            byte[] buffer = new byte[1024];
+
+                            int len = 0;
+
+                            while ((len = input.read(buffer)) != -1)
+                            {
+                                fos.write(buffer, 0, len);
+                            }
                         }
-
-                        fos.close();
-
-                        input.close();
+                        catch (Exception e)
+                        {
+                            file.delete();
+                            throw e;
+                        }
+                        finally
+                        {
+                            conn.disconnect();
+                        }
 					}
 					
-					FileInputStream fis=new FileInputStream(file);
-					
-					byte[] bytes=new byte[fis.available()];
-					
-					fis.read(bytes, 0, bytes.length);
+					byte[] bytes;
+					try (FileInputStream fis=new FileInputStream(file))
+					{
+						bytes=new byte[fis.available()];
 
-					fis.close();
+						fis.read(bytes, 0, bytes.length);
+					}
 
 					String raw_string=new String(Utility.base64Encode(bytes));
 					

@@ -250,19 +250,21 @@ public class BitmapCommonUtils
                 {// 加密的图片文件
                     encrypt = true;
                 }
-                FileInputStream fis = new FileInputStream(imageUri);
-                byte[] buffer = new byte[1024];
-                int len;
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                while ((len = fis.read(buffer)) != -1)
+                // The stream is closed whether reading ends or fails.
+                try (FileInputStream fis = new FileInputStream(imageUri))
                 {
-                    baos.write(buffer, 0, len);
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    while ((len = fis.read(buffer)) != -1)
+                    {
+                        baos.write(buffer, 0, len);
+                    }
+                    baos.flush();
+                    // 从数组缓冲区创建一个新分配的数组
+                    data = baos.toByteArray();
+                    IOUtils.close(baos);
                 }
-                baos.flush();
-                // 从数组缓冲区创建一个新分配的数组
-                data = baos.toByteArray();
-                IOUtils.close(baos);
-                IOUtils.close(fis);
 
                 if (encrypt)
                 {

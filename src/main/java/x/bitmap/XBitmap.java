@@ -8,15 +8,19 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import x.bitmap.cache.BitmapCacheListener;
 import x.bitmap.callback.ImageLoadCallBack;
 import x.bitmap.download.Downloader;
 import x.bitmap.task.AsyncBitmapDrawable;
 import x.bitmap.task.CombineLocalBitmapResourceLoadTask;
+import x.bitmap.task.IPasueTaskListener;
 import x.bitmap.task.CompatibleAsyncTask;
 import x.bitmap.task.NetBitmapResourceLoadAsyncTask;
 import x.bitmap.task.SimpleLocalBitmapResourceLoadTask;
@@ -145,6 +149,8 @@ public class XBitmap {
 	private BitmapGlobalConfig globalConfig;
 	private boolean pauseTask = false;
 	private final Object pauseTaskLock = new Object();
+	// The load tasks started here, told of each pause and resume; finished ones drop out.
+	private final Set<IPasueTaskListener> loadTasks = Collections.newSetFromMap(new WeakHashMap<IPasueTaskListener, Boolean>());
 	private BitmapDisplayConfig defaultDisplayConfig;
 	private boolean pauseLoadLocalResource = false;
 
@@ -501,10 +507,11 @@ public class XBitmap {
 		mContext = context;
 		// The maps are keyed by this instance's identity, since XBitmap does not override equals
 		// or hashCode. Each pooled instance therefore keeps one global config across getInstanceN
-		// calls, built with the context of the first call only. Later calls just swap mContext.
+		// calls, built with the application context of the first call only, so no activity is
+		// kept in the maps. Later calls just swap mContext.
 		globalConfig = xBitmapGlobalConfigs.get(this);
 		if (globalConfig == null) {
-			globalConfig = new BitmapGlobalConfig(context, null);
+			globalConfig = new BitmapGlobalConfig(context.getApplicationContext(), null);
 			xBitmapGlobalConfigs.put(this, globalConfig);
 		}
 		// The display config is keyed by the global config, so a pooled instance gets the same
@@ -513,7 +520,7 @@ public class XBitmap {
 		// getInstanceN call.
 		defaultDisplayConfig = xBitmapDisplayConfigs.get(globalConfig);
 		if (defaultDisplayConfig == null) {
-			defaultDisplayConfig = new BitmapDisplayConfig(context);
+			defaultDisplayConfig = new BitmapDisplayConfig(context.getApplicationContext());
 			xBitmapDisplayConfigs.put(globalConfig, defaultDisplayConfig);
 
 		}
@@ -604,6 +611,7 @@ public class XBitmap {
 				displayConfig.setBitmapGlobalConfig(globalConfig);
 				NetBitmapResourceLoadAsyncTask loadTask = new NetBitmapResourceLoadAsyncTask(mContext, loadNetListener, imageView, displayConfig,
 						lastModify, pauseTaskLock);
+				setPause(loadTask);
 				// Wrapping the task in the view's drawable lets getBitmapTaskFromImageView find
 				// the task later. The drawable is set before executeOnExecutor, so the view is
 				// already bound to this task when it starts.
@@ -650,6 +658,7 @@ public class XBitmap {
 				synchronized (pauseTaskLock) {
 					SimpleLocalBitmapResourceLoadTask loadTask = new SimpleLocalBitmapResourceLoadTask(mContext, loadLocalListener, imageView,
 							displayConfig, pauseTaskLock);
+					setPause(loadTask);
 					AsyncBitmapDrawable asyncBitmapDrawable = new AsyncBitmapDrawable(displayConfig.getLoadingDrawable(), loadTask);
 					imageView.setImageDrawable(asyncBitmapDrawable);
 					loadTask.executeOnExecutor(globalConfig.getBitmapLoadExecutor(), filename);
@@ -698,6 +707,7 @@ public class XBitmap {
 				synchronized (pauseTaskLock) {
 					CombineLocalBitmapResourceLoadTask loadTask = new CombineLocalBitmapResourceLoadTask(mContext, loadLocalListener, imageView,
 							displayConfig, pauseTaskLock);
+					setPause(loadTask);
 					AsyncBitmapDrawable asyncBitmapDrawable = new AsyncBitmapDrawable(displayConfig.getLoadingDrawable(), loadTask);
 					imageView.setImageDrawable(asyncBitmapDrawable);
 					loadTask.executeOnExecutor(globalConfig.getBitmapLoadExecutor(), combineFileName);
@@ -823,7 +833,24 @@ public class XBitmap {
 		// notifyAll needs the monitor held. It wakes any thread waiting on pauseTaskLock, the lock
 		// passed to every load task.
 		synchronized (pauseTaskLock) {
+			setPause(null);
 			pauseTaskLock.notifyAll();
+		}
+	}
+
+	/**
+	 * Hands the current pause state to a new task and keeps it, or with null, to every kept task.
+	 */
+	private void setPause(IPasueTaskListener newTask) {
+		synchronized (pauseTaskLock) {
+			if (newTask != null) {
+				loadTasks.add(newTask);
+				newTask.onPause(pauseTask);
+			} else {
+				for (IPasueTaskListener task : loadTasks) {
+					task.onPause(pauseTask);
+				}
+			}
 		}
 	}
 
@@ -851,6 +878,7 @@ public class XBitmap {
 	 */
 	public void pauseTasks() {
 		pauseTask = true;
+		setPause(null);
 	}
 
 	/**
@@ -860,6 +888,7 @@ public class XBitmap {
 		pauseTask = true;
 		// Same flag as pauseTasks, but this also wakes any thread waiting on pauseTaskLock.
 		synchronized (pauseTaskLock) {
+			setPause(null);
 			pauseTaskLock.notifyAll();
 		}
 	}

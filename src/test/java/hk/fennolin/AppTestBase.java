@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
 
 import android.app.Service;
 import android.content.Context;
@@ -35,17 +38,24 @@ import nmg.util.NMGFileHelper;
 import nmg.util.SQLiteHelperOrm;
 import standin.StandInServer;
 
-/** Tests that start the app as it starts itself, against the stand-in server. */
+/**
+ * Tests that start the app as it starts itself, against the stand-in server. The JVM's own TLS
+ * makes the app's https connections, as Conscrypt's provider in the sandbox cannot start it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 	protected static StandInServer server;
 
-	/** Starts the stand-in and routes the app's plain-http traffic to it. */
+	/** Starts the stand-in and routes the app's traffic to it, https through its tunnel. */
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new StandInServer(0, new File("stubs/server/data")).start();
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "localhost");
+		System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
 	}
 
 	@AfterClass

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +32,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +44,13 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.quatavia.customer.bottom.view.NMGToolBar;
 
 import hk.fennolin.customer.view.MyWebView;
+import hk.fennolin.fragment.WeeklyFragment;
+import hk.fennolin.model.HiliteData;
+import nmg.model.GADB;
+import nmg.util.GAHelper;
 import nmg.util.NMGConfigHelper;
+import nmg.util.NMGDataParser;
+import nmg.util.NMGFileHelper;
 import nmg.util.WebViewBanner;
 
 public class MainScreenTest extends AppTestBase {
@@ -73,11 +82,21 @@ public class MainScreenTest extends AppTestBase {
 		recover.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		// Startup goes on: the version check, then the ad.
+		final WebViewBanner banner = (WebViewBanner) activity.findViewById(R.id.webview_banner);
+		waitFor(() -> shadowOf(banner).getLastLoadedUrl() != null);
 		Intent memberCentre = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MemberCenterActivity.class.getName(), memberCentre.getComponent().getClassName());
 		MemberCenterActivity page = Robolectric.buildActivity(MemberCenterActivity.class, memberCentre).setup().get();
 		String url = lastUrl((MyWebView) page.findViewById(R.id.my_webview));
 		assertTrue(url, url.startsWith("http://mapi.magazine.example/mapi/emag/index.php?action=boughtrecord&device_id=device-1&device_session="));
+	}
+
+	@Test
+	public void screenClosedBeforeTheFirstDialogIsDueShowsNone() throws Exception {
+		Robolectric.buildActivity(MainFragmentActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -88,6 +107,7 @@ public class MainScreenTest extends AppTestBase {
 			Robolectric.buildActivity(MainFragmentActivity.class).setup();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals("新版本已推出，請前往更新。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertTrue(server.requests().stream().allMatch(r -> !r.contains("version.php") || r.startsWith("GET https://")));
 		} finally {
 			server.set("version.latest", "3.1");
 		}
@@ -117,6 +137,16 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(GoogleAnalytics.getInstance(activity).getTracker("UA-XXXXXXXX-X").getSentViews().contains("Special"));
 		Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		assertTrue(GoogleAnalytics.getInstance(activity).getTracker("UA-XXXXXXXX-X").getSentViews().contains("Special"));
+
+		// A row without a page goes out under its screen name, and later rows still go.
+		GADB noPage = new GADB();
+		noPage.setSname("Member");
+		GAHelper.getInstance(activity).saveData(noPage);
+		GAHelper.getInstance(activity).submitData();
+		noPage.setSname("Member2");
+		GAHelper.getInstance(activity).saveData(noPage);
+		GAHelper.getInstance(activity).submitData();
+		assertTrue(GoogleAnalytics.getInstance(activity).getTracker("UA-XXXXXXXX-X").getSentViews().contains("Member2"));
 	}
 
 	@Test
@@ -147,6 +177,28 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> currentPage(pager) != null);
 		currentPage(pager).performClick();
 		assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// Swiping on keeps only the pages beside the current one.
+		for (int i = 0; i < 5; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		}
+		assertTrue(String.valueOf(pager.getChildCount()), pager.getChildCount() <= 3);
+	}
+
+	@Test
+	public void hilitesWithoutBigOrSmallOnesOrWithoutDataLeaveTheScreenWorking() throws Exception {
+		pastFirstRun();
+		MainFragmentActivity activity = startMain(new Intent());
+		WeeklyFragment weekly = (WeeklyFragment) tab(activity, "Weekly");
+		final ViewPager pager = (ViewPager) weekly.getView().findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null);
+		final PagerAdapter served = pager.getAdapter();
+		weekly.onHiliteViewChange(true, new HiliteData());
+		weekly.onHiliteViewChange(true, NMGDataParser.getBody("{\"data\":{\"rotation_time\":8,\"hilite\":[{\"type\":0,"
+				+ "\"big_hilite\":\"0\",\"small_hilite\":\"0\",\"image1\":\"\",\"image2\":\"\",\"url\":\"\"}]}}", HiliteData.class));
+		waitFor(() -> pager.getAdapter() != served);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, pager.getAdapter().getCount());
 	}
 
 	/** The page the pager shows: the child laid out where it has scrolled to. */
@@ -159,12 +211,13 @@ public class MainScreenTest extends AppTestBase {
 		return null;
 	}
 
-	@Test
-	public void laterRunShowsTheAdBannerWithItsImageUntilItClosesItself() throws Exception {
+	/** Starts a later run and plays the WebView's part for the ad page; returns what its functions return. */
+	static Map<String, String> showAd(WebViewBanner[] shown) throws Exception {
 		pastFirstRun();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainFragmentActivity activity = startMain(new Intent());
 		final WebViewBanner banner = (WebViewBanner) activity.findViewById(R.id.webview_banner);
+		shown[0] = banner;
 		waitFor(() -> shadowOf(banner).getLastLoadedUrl() != null);
 		String url = shadowOf(banner).getLastLoadedUrl();
 
@@ -179,12 +232,37 @@ public class MainScreenTest extends AppTestBase {
 			assertTrue(shadowOf(banner).getLastEvaluatedJavascript().contains("return " + name + "()"));
 			shadowOf(banner).getLastEvaluatedJavascriptCallback().onReceiveValue(returns.get(name));
 		}
+		return returns;
+	}
 
+	@Test
+	public void laterRunShowsTheAdBannerWithItsImageUntilItClosesItself() throws Exception {
+		WebViewBanner[] shown = new WebViewBanner[1];
+		Map<String, String> returns = showAd(shown);
+		final WebViewBanner banner = shown[0];
 		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		assertTrue(banner.isShow());
 		String image = Base64.getEncoder().encodeToString(fetch(returns.get("get_main_image").replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1));
 		assertEquals("javascript:set_main_image('data:image/jpg;base64," + image + "')", shadowOf(banner).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(returns.get("get_auto_close"))));
 		assertEquals(View.GONE, banner.getVisibility());
+		assertFalse(banner.isShow());
+	}
+
+	@Test
+	public void adImageTheServerLacksIsNotKeptAsCached() throws Exception {
+		server.set("ad.image", "missing.png");
+		try {
+			WebViewBanner[] shown = new WebViewBanner[1];
+			showAd(shown);
+			waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("missing.png")));
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, shown[0].getVisibility());
+			assertFalse(new File(NMGFileHelper.getImageDirDownloadPath(), "missing.png").exists());
+		} finally {
+			server.set("ad.image", "ad.png");
+		}
 	}
 
 	static String fetch(String url) throws Exception {

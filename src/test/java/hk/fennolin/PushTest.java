@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,12 +39,14 @@ public class PushTest extends AppTestBase {
 		runStartedServices();
 	}
 
-	private Notification[] deliverMessage() throws Exception {
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data.message", "新一期已出版").putExtra("data.update", "1");
+	private Notification[] deliverMessage(String update) throws Exception {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data.message", "新一期已出版").putExtra("data.update", update);
+		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		int shown = manager.getActiveNotifications().length;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		new GCMBroadcastReceiver().onReceive(context(), push);
 		runStartedServices();
-		NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 100 && manager.getActiveNotifications().length == 0; i++) {
+		for (int i = 0; i < 100 && manager.getActiveNotifications().length == shown; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(5);
 		}
@@ -60,11 +65,19 @@ public class PushTest extends AppTestBase {
 			return server.registrations().stream().anyMatch(r -> r.startsWith("device-1:APA91"));
 		});
 
-		Notification[] notifications = deliverMessage();
+		Notification[] notifications = deliverMessage("1");
 		assertEquals(1, notifications.length);
 		Intent open = shadowOf(notifications[0].contentIntent).getSavedIntent();
 		assertEquals(MainFragmentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("update"));
+
+		// A second message before the first is tapped: each notification keeps its own value.
+		notifications = deliverMessage("2");
+		Set<String> updates = new HashSet<>();
+		for (Notification notification : notifications) {
+			updates.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("update"));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("1", "2")), updates);
 	}
 
 	@Test
@@ -72,6 +85,6 @@ public class PushTest extends AppTestBase {
 		int registered = server.registrations().size();
 		firstRun(false);
 		assertEquals(registered, server.registrations().size());
-		assertEquals(0, deliverMessage().length);
+		assertEquals(0, deliverMessage("1").length);
 	}
 }

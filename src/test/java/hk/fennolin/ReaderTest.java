@@ -20,7 +20,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 
@@ -30,6 +33,7 @@ import hk.fennolin.view.BannerWebView;
 import hk.fennolin.view.NMGBookWebViewPageHelper;
 import hk.fennolin.view.PhotoImageViewLayout;
 import hk.fennolin.view.ReadViewPager;
+import hk.fennolin.view.SyncScrollView;
 import hk.fennolin.view.ViewPagerActivity;
 
 /** Books opened the way the app opens a downloaded issue. */
@@ -108,6 +112,32 @@ public class ReaderTest extends AppTestBase {
 		ActivityController<ViewPagerActivity> again = Robolectric.buildActivity(ViewPagerActivity.class, reader.getIntent()).setup();
 		turn(again, "land");
 		assertEquals(2, pager(again.get()).getCurrentItem());
+	}
+
+	@Test
+	public void spreadThumbnailCellReusedForAPairDropsTheCoversSide() throws Exception {
+		// Issue 202's book has orientation "1": turned to landscape it shows spreads.
+		ActivityController<ViewPagerActivity> controller = openImageBook(202, 0);
+		turn(controller, "land");
+		ViewPagerActivity reader = controller.get();
+		ListAdapter strip = reader.hlvw_thumbnail.getAdapter();
+		assertEquals(2, strip.getCount());
+		View cell = strip.getView(1, strip.getView(0, null, reader.hlvw_thumbnail), reader.hlvw_thumbnail);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cell.findViewById(R.id.temp_img).getLayoutParams();
+		assertEquals(0, params.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
+	}
+
+	@Test
+	public void pinchAboveThePageTopScrollsUpToTheFocus() {
+		SyncScrollView scroll = new SyncScrollView(context());
+		scroll.addView(new View(context()), new FrameLayout.LayoutParams(100, 1000));
+		scroll.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		scroll.layout(0, 0, 100, 200);
+		scroll.getChildAt(0).layout(0, 0, 100, 1000);
+		scroll.scrollTo(0, 100);
+		assertEquals(100, scroll.getScrollY());
+		scroll.onXScale(50, -40, true);
+		assertEquals(60, scroll.getScrollY());
 	}
 
 	@Test

@@ -48,10 +48,8 @@ public class XBitmapTest {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
-	@Test
-	public void coverComesFromTheServerOnceThenFromTheCache() throws Exception {
-		final byte[] cover = png(Color.RED);
-		final AtomicInteger requests = new AtomicInteger();
+	/** A cover server on this machine that counts its requests. */
+	static HttpServer serve(final byte[] cover, final AtomicInteger requests) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
@@ -61,6 +59,13 @@ public class XBitmapTest {
 			}
 		});
 		server.start();
+		return server;
+	}
+
+	@Test
+	public void coverComesFromTheServerOnceThenFromTheCache() throws Exception {
+		final AtomicInteger requests = new AtomicInteger();
+		HttpServer server = serve(png(Color.RED), requests);
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			String url = "http://localhost:" + server.getAddress().getPort() + "/covers/issue1.png";
@@ -76,6 +81,37 @@ public class XBitmapTest {
 			XBitmap.create(context).display(second, url, 1371234567L);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNotNull(shown(second));
+			assertEquals(1, requests.get());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void pausedLoadsWaitForResumeAndACoverReadFromDiskIsKeptInMemory() throws Exception {
+		final AtomicInteger requests = new AtomicInteger();
+		HttpServer server = serve(png(Color.GREEN), requests);
+		try {
+			Context context = RuntimeEnvironment.getApplication();
+			String url = "http://localhost:" + server.getAddress().getPort() + "/covers/issue2.png";
+			XBitmap xBitmap = XBitmap.create(context);
+			xBitmap.pauseTasks();
+			final ImageView first = new ImageView(context);
+			xBitmap.display(first, url, 1371234568L);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, requests.get());
+			xBitmap.resumeTasks();
+			waitFor(() -> shown(first) != null);
+
+			xBitmap.clearMemoryCache();
+			final ImageView fromDisk = new ImageView(context);
+			xBitmap.display(fromDisk, url, 1371234568L);
+			waitFor(() -> shown(fromDisk) != null);
+			// Now in memory: shown at once, with no task.
+			ImageView fromMemory = new ImageView(context);
+			xBitmap.display(fromMemory, url, 1371234568L);
+			assertNotNull(shown(fromMemory));
 			assertEquals(1, requests.get());
 		} finally {
 			server.stop(0);

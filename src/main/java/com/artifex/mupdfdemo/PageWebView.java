@@ -159,7 +159,7 @@ class PageWebView extends WebView {
 		String autorunResultJS =
 				javascriptInterface.getJSValue(view, "bIsScroll()").trim();
 		System.out.println("autorunResultJS = " + autorunResultJS);
-		if (autorunResultJS != null && autorunResultJS.equals("0")) {
+		if (autorunResultJS != null && autorunResultJS.equals("1")) {
 			isScroll = true;
 		} else
 			isScroll = false;

@@ -190,6 +190,9 @@ public class SubWebviewActivity extends BaseActivity implements
         String param;
 
         result = this.getIntent().getExtras().getString("url", "");
+        if (result.contentEquals("")) {
+            return result;
+        }
 
         // Avoid a second "?" in the web link
         if (result.contains("?")) {
@@ -225,8 +228,6 @@ public class SubWebviewActivity extends BaseActivity implements
             if (userToken != null) {
                 result = result + "&user_token=" + userToken;
             }
-
-            result = result + "&systemCT=" + System.currentTimeMillis();
         }
 
         return result;

@@ -12,6 +12,7 @@ import hk.fennolin.customer.view.HiliteView;
 import hk.fennolin.model.Hilite;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import x.bitmap.BitmapDisplayConfig;
@@ -32,7 +33,9 @@ public class HilitePagerAdapter extends PagerAdapter {
 	private ImageView temtImg;
 	
 	public HilitePagerAdapter(Context context,List<Hilite> hilites,HiliteView hiliteView,XBitmap xBitmap) {
-		this.hilites=hilites;
+		// A copy: the view refills its list before it sets a new adapter, and the count must not
+		// change under the pager meanwhile.
+		this.hilites=new ArrayList<Hilite>(hilites);
 		this.context=context;
 		this.hiliteView = hiliteView;
 		this.xBitmap = xBitmap;
@@ -41,8 +44,8 @@ public class HilitePagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// Any position can be requested, so instantiateItem must map it into range; an empty
-		// hilites list makes that modulo throw ArithmeticException.
-		return Integer.MAX_VALUE;
+		// hilites list has no page to map to.
+		return hilites.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 	
 	@Override
@@ -52,7 +55,7 @@ public class HilitePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		
+		container.removeView((View) object);
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {

@@ -117,9 +117,13 @@ public class IssueGridAdapter extends BaseAdapter {
 					IssueDB temp_issueDB = null;
 					try {
 						temp_issueDB = helperOrm.getIssueDBDao().queryForId(issue.issue_id);
+						if (temp_issueDB == null) {
+							return;
+						}
 						temp_issueDB.bookDB = helperOrm.getBookDBDao().queryBuilder().where().eq("issue_id", issue.issue_id).query();
 					} catch (SQLException e) {
 						e.printStackTrace();
+						return;
 					}
 					ActionHelper.openBook(temp_issueDB, mContext); 
 				}

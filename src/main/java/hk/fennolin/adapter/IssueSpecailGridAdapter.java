@@ -144,9 +144,13 @@ public class IssueSpecailGridAdapter extends BaseAdapter{
                         // Re-reads the issue and its books at click time, so the book opens with
                         // the current database state rather than the state when the row was bound.
                         temp_issueDB = helperOrm.getIssueDBDao().queryForId(issue.issue_id);
+                        if (temp_issueDB == null) {
+                            return;
+                        }
                         temp_issueDB.bookDB = helperOrm.getBookDBDao().queryBuilder().where().eq("issue_id", issue.issue_id).query();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                     ActionHelper.openBook(temp_issueDB, mContext);
                 }

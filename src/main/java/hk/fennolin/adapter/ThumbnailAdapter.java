@@ -187,20 +187,24 @@ public class ThumbnailAdapter extends BaseAdapter{
         }
 
         // A single page takes half the 240dp cell, pushed to the side it would occupy in the
-        // spread.
+        // spread. A recycled cell drops the side rule its earlier page set.
         if (contentJsonLeft == null) {
             RelativeLayout.LayoutParams img_params = (RelativeLayout.LayoutParams)holderView.temp_img.getLayoutParams();
             img_params.width = DP2PX_120;
+            img_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             img_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             holderView.temp_img.setLayoutParams(img_params);
         } else if (contentJsonRight == null) {
             RelativeLayout.LayoutParams img_params = (RelativeLayout.LayoutParams)holderView.temp_img.getLayoutParams();
             img_params.width = DP2PX_120;
+            img_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             img_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             holderView.temp_img.setLayoutParams(img_params);
         } else {
             RelativeLayout.LayoutParams img_params = (RelativeLayout.LayoutParams)holderView.temp_img.getLayoutParams();
             img_params.width = DP2PX_240;
+            img_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            img_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             holderView.temp_img.setLayoutParams(img_params);
         }
 

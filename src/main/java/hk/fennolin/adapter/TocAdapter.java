@@ -82,6 +82,9 @@ public class TocAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.item_lvw_content, null);
             holderView = new HolderView(convertView);
             convertView.setTag(holderView);
+            // The listener hides the subtitle once the title has wrapped to exactly two lines, after
+            // the row is laid out. A recycled row keeps the one it got here.
+            holderView.tvw_title.addOnLayoutChangeListener(new MyLayoutChangeListener(holderView.tvw_subtitle));
 
         } else {
             holderView = (HolderView) convertView.getTag();
@@ -89,10 +92,6 @@ public class TocAdapter extends BaseAdapter {
 
         holderView.tvw_section.setText("" + toc.section);
         holderView.tvw_title.setText("" + toc.title);
-
-        // The listener hides the subtitle once the title has wrapped to exactly two lines, after
-        // the row is laid out.
-        holderView.tvw_title.addOnLayoutChangeListener(new MyLayoutChangeListener(holderView.tvw_subtitle));
 
         if (holderView.tvw_title.getLineHeight() == 2) {
 

@@ -72,11 +72,14 @@ public class DownloadManager implements IssueDownload.OnIssueDownload {
      */
     public synchronized void delete(int issue_id) {
         boolean isCurrent=isCurrentIssueId(issue_id);
+        // A running or waiting issue is also held in mAll; it is deleted once.
+        boolean deleted=false;
         if (!mDownloads.isEmpty()) {
             for (int i = 0; i < mDownloads.size(); i++) {
                 IssueDownload d = mDownloads.get(i);
                 if (d.issueDB.issue_id == issue_id) {
                     d.issueDelete();
+                    deleted=true;
                     mDownloads.remove(d);
                     Logger.i(TAG, "mDownloads 刪除成功=" + issue_id + "  size=" + mDownloads.size());
                 }
@@ -87,6 +90,7 @@ public class DownloadManager implements IssueDownload.OnIssueDownload {
                 IssueDownload d=mWaits.get(i);
                 if (d.issueDB.issue_id==issue_id){
                     d.issueDelete();
+                    deleted=true;
                     mWaits.remove(d);
                     Logger.i(TAG,"mWaits 刪除成功="+issue_id+"  size="+mWaits.size());
                 }
@@ -96,7 +100,9 @@ public class DownloadManager implements IssueDownload.OnIssueDownload {
             for (int i = 0; i < mAll.size(); i++) {
                 IssueDownload d=mAll.get(i);
                 if (d.issueDB.issue_id==issue_id){
-                    d.issueDelete();
+                    if (!deleted) {
+                        d.issueDelete();
+                    }
                     mAll.remove(d);
                     Logger.i(TAG, "mAll 刪除成功="+issue_id+"  size="+mAll.size());
                 }

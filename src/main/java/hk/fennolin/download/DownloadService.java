@@ -120,6 +120,7 @@ public class DownloadService extends Service {
         // change cannot reach them.
         unregisterReceiver(connectionChangeReceiver);
         downloadManager.stopAll();
+        OpenHelperManager.releaseHelper();
         Logger.i(TAG, "onDestroy");
     }
 }

@@ -66,8 +66,10 @@ public class LibraryFragment extends BaseFragment implements OnClickListener, NM
 		list_issue = (ListView) layout.findViewById(R.id.list_issue);
 		list_issue.setAdapter(adapter);
 		lib_btn.setOnClickListener(this);
-		// isEdit outlives a recreated view, so the icon is set from it rather than assumed off.
+		// isEdit outlives a recreated view, so the icon and the new adapter are set from it rather
+		// than assumed off.
 		checkoutLibBtnState();
+		adapter.setEditalbe(isEdit);
 
 		tvw_app_versions.setOnClickListener(new OnClickListener()
 		{

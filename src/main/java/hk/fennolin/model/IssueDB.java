@@ -470,6 +470,9 @@ public class IssueDB implements Serializable{
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		if (orm != helperOrm) {
+			OpenHelperManager.releaseHelper();
+		}
 		return issueDBs;
 	}
 	
@@ -493,6 +496,9 @@ public class IssueDB implements Serializable{
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+		}
+		if (orm != helperOrm) {
+			OpenHelperManager.releaseHelper();
 		}
 		if (null != issueDBs) {
 			Comparator<IssueDB> comparator = new Comparator<IssueDB>(){

@@ -1,10 +1,11 @@
 package hk.fennolin.model;
 
+import java.io.Serializable;
+
 /**
- * Not Serializable, so serializing a UserToken whose data is non-null throws
- * NotSerializableException.
+ * Serializable, as the UserToken that holds it.
  */
-public class UserTokenData {
+public class UserTokenData implements Serializable {
 	/** token*/
 	public String user_token;
 

@@ -201,6 +201,7 @@ public class MenuLayout extends LinearLayout{
 						addBookmark();
 					} catch (SQLException e) {
 						e.printStackTrace();
+						bookmarkDB = null;
 					}
 				}else{
 					delBookmark(bookmarkDB);

@@ -54,10 +54,10 @@ public class SyncScrollView extends ScrollView implements XEnabledDistributedSca
 
 	@Override
 	public void onXScale(float focusX, float focusY, boolean scaleChanged) {
-		// A negative focus means the zoom focus is above the view's top. Scrolling by its
-		// magnitude follows it: focusY -40 gives scrollBy(0, 40).
+		// A negative focus means the zoom focus is above the view's top. Scrolling up by its
+		// magnitude follows it: focusY -40 gives scrollBy(0, -40).
 		if(scaleChanged && focusY < 0){
-			scrollBy(0, -(int)focusY);
+			scrollBy(0, (int)focusY);
 		}
 	}
 

@@ -368,11 +368,9 @@ public class ViewPagerActivity extends ReaderBaseActivity implements ReadViewLis
 	}
 	
 	private void appendMethodB(String fileName, String content) {
-		try {
-			// false overwrites the file, so it holds only the latest record.
-			FileWriter writer = new FileWriter(fileName,false);
+		// false overwrites the file, so it holds only the latest record.
+		try (FileWriter writer = new FileWriter(fileName,false)) {
 			writer.write(content);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -273,14 +273,13 @@ public class BitmapCache {
     }
 
     /**
-     * This key is the compress-format path plus config.toString(). It matches neither the
-     * local-file key (raw path plus config) nor the network key.
+     * The network key of a bitmap displayed without a time (lastModify -1): getPath plus
+     * config.toString().
      */
     public Bitmap getBitmapFromMemCache(String pathFileName, BitmapDisplayConfig config) {
         Bitmap bitmap = null;
         if (pathFileName != null && config != null) {
-            pathFileName = BitmapCommonUtils.getPathByCompressFormat(globalConfig, pathFileName);
-            pathFileName += config.toString();
+            pathFileName = BitmapCommonUtils.getNetResourceMemoryCacheKey(config, BitmapCommonUtils.getPath(globalConfig, pathFileName), -1);
             if (mMemoryCache != null) {
                 SoftReference<Bitmap> bitmapReference = mMemoryCache.get(pathFileName);
                 if (bitmapReference != null) {
@@ -412,6 +411,7 @@ public class BitmapCache {
                 if (mLruDiskFileCache != null && globalConfig != null && globalConfig.getGenerateSingleFile()) {
                     BitmapMeta bitmapMeta = new BitmapMeta();
                     bitmapMeta.data = getByteFromDiskCacheBySingleFile(pathFileName, config, lastModify);
+                    bitmapMeta.lastModify = lastModify;
                     bitmapMeta.expiryTimestamp = System.currentTimeMillis() + globalConfig.getDownloader().getDefaultExpiry();
                     bitmapMeta.globalConfig = globalConfig;
                     bitmap = addBitmapToMemoryCache(pathFileName, config, bitmapMeta);

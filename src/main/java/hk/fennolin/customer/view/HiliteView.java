@@ -153,6 +153,9 @@ public class HiliteView extends LinearLayout {
 	 * small list uses small_hilite and image2 the same way.
 	 */
 	public void setData(final HiliteData hiliteData) {
+		if (hiliteData == null || hiliteData.data == null) {
+			return;
+		}
 		handler.removeCallbacks(task);
 		position_1 = 2;
 		position_2 = 1;
@@ -222,8 +225,10 @@ public class HiliteView extends LinearLayout {
 			position_1 = small_hilite.size() - 1;
 			position_2 = 0;
 		}
-		setImage(imageSwitcher_1, small_hilite.get(position_1).image2);
-		setImage(imageSwitcher_2, small_hilite.get(position_2).image2);
+		if (!small_hilite.isEmpty()) {
+			setImage(imageSwitcher_1, small_hilite.get(position_1).image2);
+			setImage(imageSwitcher_2, small_hilite.get(position_2).image2);
+		}
 		
 		setPushAnimation(imageSwitcher_1);
 		setPushAnimation(imageSwitcher_2);
@@ -234,14 +239,18 @@ public class HiliteView extends LinearLayout {
 		imageSwitcher_1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				bannerAction(small_hilite.get(position_1).url, context);
+				if (!small_hilite.isEmpty()) {
+					bannerAction(small_hilite.get(position_1).url, context);
+				}
 			}
 		});
 		
 		imageSwitcher_2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				bannerAction(small_hilite.get(position_2).url, context);
+				if (!small_hilite.isEmpty()) {
+					bannerAction(small_hilite.get(position_2).url, context);
+				}
 			}
 		});
 		
@@ -417,9 +426,8 @@ public class HiliteView extends LinearLayout {
 		
 		if (file != null && file.exists()) {
 			Bitmap bitmap = null;
-			try {
-				InputStream is = new BufferedInputStream(
-						new FileInputStream(file));
+			try (InputStream is = new BufferedInputStream(
+						new FileInputStream(file))) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inPurgeable = true;
@@ -539,12 +547,14 @@ public class HiliteView extends LinearLayout {
 				try {
 					issue = helperOrm.getIssueDBDao().queryForId(issueId);
 					if(issue == null){
+						OpenHelperManager.releaseHelper();
 						return;
 					}
 					issue.bookDB = helperOrm.getBookDBDao().queryBuilder().where().eq("issue_id",issueId).query();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				OpenHelperManager.releaseHelper();
 				ActionHelper.openBook(issue, context,pageNum);
 	        }else{
 	        	int issueId = Integer.parseInt(url.substring(rangeIssueId + issue_text.length(), rangeBookId));
@@ -562,6 +572,7 @@ public class HiliteView extends LinearLayout {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				OpenHelperManager.releaseHelper();
 	        	ActionHelper.openBook(bookDB,issueId,pageNum, context);
 	        }
 			
