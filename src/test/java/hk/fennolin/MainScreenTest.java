@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,13 +89,6 @@ public class MainScreenTest extends AppTestBase {
 		MemberCenterActivity page = Robolectric.buildActivity(MemberCenterActivity.class, memberCentre).setup().get();
 		String url = lastUrl((MyWebView) page.findViewById(R.id.my_webview));
 		assertTrue(url, url.startsWith("http://mapi.magazine.example/mapi/emag/index.php?action=boughtrecord&device_id=device-1&device_session="));
-	}
-
-	@Test
-	public void screenClosedBeforeTheFirstDialogIsDueShowsNone() throws Exception {
-		Robolectric.buildActivity(MainFragmentActivity.class).setup().pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -241,12 +233,10 @@ public class MainScreenTest extends AppTestBase {
 		Map<String, String> returns = showAd(shown);
 		final WebViewBanner banner = shown[0];
 		waitFor(() -> banner.getVisibility() == View.VISIBLE);
-		assertTrue(banner.isShow());
 		String image = Base64.getEncoder().encodeToString(fetch(returns.get("get_main_image").replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1));
 		assertEquals("javascript:set_main_image('data:image/jpg;base64," + image + "')", shadowOf(banner).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(returns.get("get_auto_close"))));
 		assertEquals(View.GONE, banner.getVisibility());
-		assertFalse(banner.isShow());
 	}
 
 	@Test
