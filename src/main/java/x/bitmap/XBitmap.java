@@ -20,8 +20,8 @@ import x.bitmap.callback.ImageLoadCallBack;
 import x.bitmap.download.Downloader;
 import x.bitmap.task.AsyncBitmapDrawable;
 import x.bitmap.task.CombineLocalBitmapResourceLoadTask;
-import x.bitmap.task.IPasueTaskListener;
 import x.bitmap.task.CompatibleAsyncTask;
+import x.bitmap.task.IPasueTaskListener;
 import x.bitmap.task.NetBitmapResourceLoadAsyncTask;
 import x.bitmap.task.SimpleLocalBitmapResourceLoadTask;
 
@@ -611,7 +611,7 @@ public class XBitmap {
 				displayConfig.setBitmapGlobalConfig(globalConfig);
 				NetBitmapResourceLoadAsyncTask loadTask = new NetBitmapResourceLoadAsyncTask(mContext, loadNetListener, imageView, displayConfig,
 						lastModify, pauseTaskLock);
-				setPause(loadTask);
+				keepTask(loadTask);
 				// Wrapping the task in the view's drawable lets getBitmapTaskFromImageView find
 				// the task later. The drawable is set before executeOnExecutor, so the view is
 				// already bound to this task when it starts.
@@ -658,7 +658,7 @@ public class XBitmap {
 				synchronized (pauseTaskLock) {
 					SimpleLocalBitmapResourceLoadTask loadTask = new SimpleLocalBitmapResourceLoadTask(mContext, loadLocalListener, imageView,
 							displayConfig, pauseTaskLock);
-					setPause(loadTask);
+					keepTask(loadTask);
 					AsyncBitmapDrawable asyncBitmapDrawable = new AsyncBitmapDrawable(displayConfig.getLoadingDrawable(), loadTask);
 					imageView.setImageDrawable(asyncBitmapDrawable);
 					loadTask.executeOnExecutor(globalConfig.getBitmapLoadExecutor(), filename);
@@ -707,7 +707,7 @@ public class XBitmap {
 				synchronized (pauseTaskLock) {
 					CombineLocalBitmapResourceLoadTask loadTask = new CombineLocalBitmapResourceLoadTask(mContext, loadLocalListener, imageView,
 							displayConfig, pauseTaskLock);
-					setPause(loadTask);
+					keepTask(loadTask);
 					AsyncBitmapDrawable asyncBitmapDrawable = new AsyncBitmapDrawable(displayConfig.getLoadingDrawable(), loadTask);
 					imageView.setImageDrawable(asyncBitmapDrawable);
 					loadTask.executeOnExecutor(globalConfig.getBitmapLoadExecutor(), combineFileName);
@@ -833,23 +833,28 @@ public class XBitmap {
 		// notifyAll needs the monitor held. It wakes any thread waiting on pauseTaskLock, the lock
 		// passed to every load task.
 		synchronized (pauseTaskLock) {
-			setPause(null);
+			setPause();
 			pauseTaskLock.notifyAll();
 		}
 	}
 
 	/**
-	 * Hands the current pause state to a new task and keeps it, or with null, to every kept task.
+	 * Keeps a new task and hands it the current pause state.
 	 */
-	private void setPause(IPasueTaskListener newTask) {
+	private void keepTask(IPasueTaskListener task) {
 		synchronized (pauseTaskLock) {
-			if (newTask != null) {
-				loadTasks.add(newTask);
-				newTask.onPause(pauseTask);
-			} else {
-				for (IPasueTaskListener task : loadTasks) {
-					task.onPause(pauseTask);
-				}
+			loadTasks.add(task);
+			task.onPause(pauseTask);
+		}
+	}
+
+	/**
+	 * Hands the current pause state to every kept task.
+	 */
+	private void setPause() {
+		synchronized (pauseTaskLock) {
+			for (IPasueTaskListener task : loadTasks) {
+				task.onPause(pauseTask);
 			}
 		}
 	}
@@ -878,7 +883,7 @@ public class XBitmap {
 	 */
 	public void pauseTasks() {
 		pauseTask = true;
-		setPause(null);
+		setPause();
 	}
 
 	/**
@@ -888,7 +893,7 @@ public class XBitmap {
 		pauseTask = true;
 		// Same flag as pauseTasks, but this also wakes any thread waiting on pauseTaskLock.
 		synchronized (pauseTaskLock) {
-			setPause(null);
+			setPause();
 			pauseTaskLock.notifyAll();
 		}
 	}

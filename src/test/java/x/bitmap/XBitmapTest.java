@@ -48,8 +48,10 @@ public class XBitmapTest {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
-	/** A cover server on this machine that counts its requests. */
-	static HttpServer serve(final byte[] cover, final AtomicInteger requests) throws Exception {
+	@Test
+	public void coverWaitsWhilePausedThenComesFromTheServerOnceThenFromTheCaches() throws Exception {
+		final byte[] cover = png(Color.RED);
+		final AtomicInteger requests = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
@@ -59,18 +61,17 @@ public class XBitmapTest {
 			}
 		});
 		server.start();
-		return server;
-	}
-
-	@Test
-	public void coverComesFromTheServerOnceThenFromTheCache() throws Exception {
-		final AtomicInteger requests = new AtomicInteger();
-		HttpServer server = serve(png(Color.RED), requests);
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			String url = "http://localhost:" + server.getAddress().getPort() + "/covers/issue1.png";
+			XBitmap xBitmap = XBitmap.create(context);
+			xBitmap.pauseTasks();
 			final ImageView first = new ImageView(context);
-			XBitmap.create(context).display(first, url, 1371234567L);
+			xBitmap.display(first, url, 1371234567L);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, requests.get());
+			xBitmap.resumeTasks();
 			waitFor(() -> shown(first) != null);
 			assertEquals(Color.RED, shown(first).getPixel(1, 1));
 			File cached = new File(BitmapCommonUtils.getDiskCacheDir(context, "xBitmapCache"),
@@ -81,36 +82,14 @@ public class XBitmapTest {
 			XBitmap.create(context).display(second, url, 1371234567L);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNotNull(shown(second));
-			assertEquals(1, requests.get());
-		} finally {
-			server.stop(0);
-		}
-	}
 
-	@Test
-	public void pausedLoadsWaitForResumeAndACoverReadFromDiskIsKeptInMemory() throws Exception {
-		final AtomicInteger requests = new AtomicInteger();
-		HttpServer server = serve(png(Color.GREEN), requests);
-		try {
-			Context context = RuntimeEnvironment.getApplication();
-			String url = "http://localhost:" + server.getAddress().getPort() + "/covers/issue2.png";
-			XBitmap xBitmap = XBitmap.create(context);
-			xBitmap.pauseTasks();
-			final ImageView first = new ImageView(context);
-			xBitmap.display(first, url, 1371234568L);
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(0, requests.get());
-			xBitmap.resumeTasks();
-			waitFor(() -> shown(first) != null);
-
+			// Read back from disk, it is kept in memory: shown at once, with no task.
 			xBitmap.clearMemoryCache();
 			final ImageView fromDisk = new ImageView(context);
-			xBitmap.display(fromDisk, url, 1371234568L);
+			xBitmap.display(fromDisk, url, 1371234567L);
 			waitFor(() -> shown(fromDisk) != null);
-			// Now in memory: shown at once, with no task.
 			ImageView fromMemory = new ImageView(context);
-			xBitmap.display(fromMemory, url, 1371234568L);
+			xBitmap.display(fromMemory, url, 1371234567L);
 			assertNotNull(shown(fromMemory));
 			assertEquals(1, requests.get());
 		} finally {
