@@ -65,7 +65,7 @@ public class ThumbnailAdapter extends BaseAdapter{
         // Spread mode: size/2 + 1 cells. With 10 pages that gives 6 cells: the cover alone, 4
         // pairs, and the last page alone. With 9 pages it gives 5.
         return NMGPublicData.isVertical?
-                contentJsons.size():(ReaderBaseActivity.ORIENTATION_STATUS==3? contentJsons.size()/2+1 :contentJsons.size());
+                contentJsons.size():(ReaderBaseActivity.ORIENTATION_STATUS==ReaderBaseActivity.ORIENTATION_PORT_LAND? contentJsons.size()/2+1 :contentJsons.size());
     }
 
     /**
@@ -108,7 +108,7 @@ public class ThumbnailAdapter extends BaseAdapter{
         }else{
             // 横屏
             Logger.i(TAG,"横屏");
-            if(ReaderBaseActivity.ORIENTATION_STATUS==3){
+            if(ReaderBaseActivity.ORIENTATION_STATUS==ReaderBaseActivity.ORIENTATION_PORT_LAND){
                 combine(position,holderView);
             }else{
                 single(position,holderView);

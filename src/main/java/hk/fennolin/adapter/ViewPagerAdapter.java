@@ -47,7 +47,7 @@ public class ViewPagerAdapter extends PagerAdapter implements OnPhotoImageAction
         // In spread mode, 5 pages give 5/2+1 = 3 spreads, [0], [1,2], [3,4]. 4 pages also give 3,
         // [0], [1,2], [3].
         return NMGPublicData.isVertical ? contentJsons.size() :
-                ReaderBaseActivity.ORIENTATION_STATUS == 3 ? contentJsons.size() / 2 + 1 : contentJsons.size();
+                ReaderBaseActivity.ORIENTATION_STATUS == ReaderBaseActivity.ORIENTATION_PORT_LAND ? contentJsons.size() / 2 + 1 : contentJsons.size();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ViewPagerAdapter extends PagerAdapter implements OnPhotoImageAction
             single(position, imageView);
         } else {
             Logger.i(TAG, "横屏");
-            if (ReaderBaseActivity.ORIENTATION_STATUS == 3) {
+            if (ReaderBaseActivity.ORIENTATION_STATUS == ReaderBaseActivity.ORIENTATION_PORT_LAND) {
                 combine(position, imageView);
             } else {
                 single(position, imageView);
@@ -197,7 +197,7 @@ public class ViewPagerAdapter extends PagerAdapter implements OnPhotoImageAction
         int lastPostion = count - 1;// 最后一页下标
         if (NMGPublicData.isVertical)
             return page;
-        if (ReaderBaseActivity.ORIENTATION_STATUS == 3) {
+        if (ReaderBaseActivity.ORIENTATION_STATUS == ReaderBaseActivity.ORIENTATION_PORT_LAND) {
             if (page == 0) {
                 if (is_left)
                     return -1;
