@@ -154,7 +154,7 @@ public class MainFragmentActivity extends FragmentActivity implements NMGToolBar
 		new DataLoadingTask(this, DeviceSessionData.class).execute(DEVICE_SESSION_URL, params);
 		new DataLoadingTask(this, UserToken.class).execute(USER_TOKEN_URL, params);
 		new DataLoadingTask(this, IssueList.class, helperOrm).execute(ISSUE_LIST_URL, params);
-		new DataLoadingTask(this, HiliteData.class, (Context) this).execute(HILITE_URL, params);
+		new DataLoadingTask(this, HiliteData.class, this).execute(HILITE_URL, params);
 	}
 
 	@Override
