@@ -41,8 +41,8 @@ public class NMGDataParser {
 			Map<String, String> valMap = new HashMap<String, String>();
 			String beanName = cls.getSimpleName();
 			// 存放bean数据
-			List<T> persons = null;
-			T person = null;
+			List<T> beans = null;
+			T item = null;
 
 			parser.setInput(inStream, "UTF-8");// 为Pull解析器设置要解析的XML数据
 			// 获取事件类型
@@ -52,14 +52,14 @@ public class NMGDataParser {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					// The list exists only once START_DOCUMENT has been seen.
-					persons = new ArrayList<T>();
+					beans = new ArrayList<T>();
 					break;
 				case XmlPullParser.START_TAG:
 					String name = parser.getName();
 					if (name.equalsIgnoreCase(beanName)) {
-						person = (T) cls.newInstance();
+						item = (T) cls.newInstance();
 						valMap.clear();
-					} else if (person != null) {
+					} else if (item != null) {
 						for (int i = 0; i < fields.length; i++) {
 							if (name.equalsIgnoreCase(fields[i].getName())) {
 								// nextText consumes up to the element's end tag.
@@ -71,17 +71,17 @@ public class NMGDataParser {
 					break;
 				case XmlPullParser.END_TAG:
 					if (parser.getName().equalsIgnoreCase(beanName)
-							&& person != null) {
+							&& item != null) {
 						// 映射cls中的所有属性
-						setFieldValue(person, valMap);
-						persons.add(person);
-						person = null;
+						setFieldValue(item, valMap);
+						beans.add(item);
+						item = null;
 					}
 					break;
 				}
 				eventType = parser.next();
 			}
-			return persons;
+			return beans;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -217,14 +217,14 @@ public class NMGDataParser {
 	 * @return boolean
 	 */
 	public static boolean checkSetMet(Method[] methods, String fieldSetMet) {
-		boolean nullVal = false;
+		boolean found = false;
 		for (Method met : methods) {
 			if (fieldSetMet.equals(met.getName())) {
-				nullVal = true;
+				found = true;
 				break;
 			}
 		}
-		return nullVal;
+		return found;
 	}
 
 	/**
@@ -235,14 +235,14 @@ public class NMGDataParser {
 	 * @return boolean
 	 */
 	public static boolean checkGetMet(Method[] methods, String fieldGetMet) {
-		boolean nullVal = false;
+		boolean found = false;
 		for (Method met : methods) {
 			if (fieldGetMet.equals(met.getName())) {
-				nullVal = true;
+				found = true;
 				break;
 			}
 		}
-		return nullVal;
+		return found;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class HilitePagerAdapter extends PagerAdapter {
 	private Context context;
 	private XBitmap xBitmap;
 	private HiliteView hiliteView;
-	private ImageView temtImg;
+	private ImageView tempImg;
 	
 	public HilitePagerAdapter(Context context,List<Hilite> hilites,HiliteView hiliteView,XBitmap xBitmap) {
 		// A copy: the view refills its list before it sets a new adapter, and the count must not
@@ -39,7 +39,7 @@ public class HilitePagerAdapter extends PagerAdapter {
 		this.context=context;
 		this.hiliteView = hiliteView;
 		this.xBitmap = xBitmap;
-		this.temtImg=new ImageView(context);
+		this.tempImg=new ImageView(context);
 	}
 	@Override
 	public int getCount() {
@@ -98,7 +98,7 @@ public class HilitePagerAdapter extends PagerAdapter {
 	private void setImage(final ImageView  imageView,String url){
 		 String dir = HiliteView.getDir(url);
 		 String name = HiliteView.getName(url);
-		// The loader is handed the shared temtImg, and the bitmap reaches imageView only through
+		// The loader is handed the shared tempImg, and the bitmap reaches imageView only through
 		// this callback; a null bitmap leaves imageView unchanged.
 		xBitmap.load(new BitmapLoadLocalListener() {
 			
@@ -108,7 +108,7 @@ public class HilitePagerAdapter extends PagerAdapter {
 					imageView.setImageBitmap(bitmap);
 				}
 			} 
-		}, temtImg, dir+name);
+		}, tempImg, dir+name);
 	}
 
 }

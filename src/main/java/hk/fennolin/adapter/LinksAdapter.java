@@ -35,7 +35,7 @@ public class LinksAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Always returns null, and getItemId always returns 0. Callers must read the list
         // directly.
         return null;

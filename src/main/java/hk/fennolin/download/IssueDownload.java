@@ -31,7 +31,7 @@ public class IssueDownload extends MyThread implements BookDownloadListener {
     }
 
     /**
-     * bookDownloaders starts empty and is filled by arun when the thread runs.
+     * bookDownloaders starts empty and is filled by downloadBooks when the thread runs.
      */
     public IssueDownload(IssueDB issueDB, SQLiteHelperOrm helperOrm) {
         this.issueDB = issueDB;
@@ -136,13 +136,13 @@ public class IssueDownload extends MyThread implements BookDownloadListener {
 
     @Override
     protected void runDoSomething() {
-        arun();
+        downloadBooks();
     }
 
     /**
      * 按顺序执行的下载
      */
-    public void arun() {
+    public void downloadBooks() {
         Logger.i(TAG, "IssueDownload run");
         // The list is rebuilt from issueDB on every run, so a restart queues only books not yet
         // COMPLETED. Books flagged isupdate lose their files and status first and download again.

@@ -74,7 +74,7 @@ public class LibraryFragment extends BaseFragment implements OnClickListener, NM
 		tvw_app_versions.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Toast.makeText(mContext, "2014-04-15", Toast.LENGTH_LONG).show();
 			}

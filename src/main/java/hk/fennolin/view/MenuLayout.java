@@ -692,8 +692,8 @@ public class MenuLayout extends LinearLayout{
 			Comparator<BookmarkDB> comparator = new Comparator<BookmarkDB>() {
 
 				@Override
-				public int compare(BookmarkDB arg0, BookmarkDB arg1) {
-					return arg0.page - arg1.page;
+				public int compare(BookmarkDB b1, BookmarkDB b2) {
+					return b1.page - b2.page;
 				}
 			};
 			// Restores the page order that showBookmark's query produced.
@@ -755,7 +755,7 @@ public class MenuLayout extends LinearLayout{
 			if(NMGPublicData.isVertical)
 				onMenuActionListen.selectPage(position);
 			else{
-				if(ReaderBaseActivity.ORIENTATION_STATUS == 3)
+				if(ReaderBaseActivity.ORIENTATION_STATUS == ReaderBaseActivity.ORIENTATION_PORT_LAND)
 					onMenuActionListen.selectPage(ViewPagerAdapter.formatPage(position));
 				else
 					onMenuActionListen.selectPage(position);

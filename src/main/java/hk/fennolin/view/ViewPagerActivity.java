@@ -361,13 +361,13 @@ public class ViewPagerActivity extends ReaderBaseActivity implements ReadViewLis
 			// The position is stored with its orientation so init can convert it on the next open.
 			outData.put("LastReadingPageIndex", mPosition);
 			outData.put("isVertical", NMGPublicData.isVertical);
-			appendMethodB(historyFile.getAbsolutePath(), outData.toString());
+			appendToFile(historyFile.getAbsolutePath(), outData.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 	
-	private void appendMethodB(String fileName, String content) {
+	private void appendToFile(String fileName, String content) {
 		// false overwrites the file, so it holds only the latest record.
 		try (FileWriter writer = new FileWriter(fileName,false)) {
 			writer.write(content);
