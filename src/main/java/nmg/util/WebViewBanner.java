@@ -225,7 +225,7 @@ public class WebViewBanner extends WebView
 	        }
 	        else
 	        {	
-	        	if(Build.VERSION.SDK_INT>=19)
+	        	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 	        	{
 	        		doWebiVewContent(view);
 	        	}

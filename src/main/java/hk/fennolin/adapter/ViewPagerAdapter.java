@@ -79,8 +79,7 @@ public class ViewPagerAdapter extends PagerAdapter implements OnPhotoImageAction
          * 进行初始化操作
          */
         onInvisible(imageView);
-        // -1 is MATCH_PARENT for both width and height.
-        container.addView(imageView, -1, -1);
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return imageView;
     }
 

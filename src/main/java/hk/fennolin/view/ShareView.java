@@ -203,8 +203,8 @@ public class ShareView extends RelativeLayout{
 	}
 	
 	private void setClipboardText(String text){
-		// Below API 11 only the legacy android.text.ClipboardManager exists.
-		if(Build.VERSION.SDK_INT < 11){
+		// Below Honeycomb only the legacy android.text.ClipboardManager exists.
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			android.text.ClipboardManager clip = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
     		clip.setText(text);
 		}else{
